@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Maps add-on, which no registry serves: just the members the app calls,
+ * enough for MapActivity to run. It draws no map.
+ */
+package com.google.android.maps;
+
+/** Something shown over the map. */
+public abstract class Overlay {
+}
