@@ -26,7 +26,7 @@ public class InitializerService extends Service implements Runnable {
 
 	private static final String CONFIG_FILE_NAME = "config.properties";
 	
-	private static final String LAST_UPDATE_DATE_FORMAT ="yyyy-MM-dd hh:mm:ss";
+	private static final String LAST_UPDATE_DATE_FORMAT ="yyyy-MM-dd HH:mm:ss";
 	
 	private static final int DEFAULT_DOWNLOAD_COUNT = Integer.MAX_VALUE;
 	
@@ -211,7 +211,10 @@ public class InitializerService extends Service implements Runnable {
 				}
 				
 				//zones
-				JSONArray zones = result.getJSONArray("zones").getJSONArray(0);
+				// one [zones, cityId] pair for each city
+				JSONArray allZones = result.getJSONArray("zones");
+				for (int z = 0; z < allZones.length(); ++z) {
+				JSONArray zones = allZones.getJSONArray(z);
 				
 				int cityId = zones.getInt(1);
 				JSONObject items = zones.getJSONObject(0);
@@ -225,6 +228,7 @@ public class InitializerService extends Service implements Runnable {
 						String title = item.getString(String.valueOf(id));
 						provider.addCityZone(id, cityId, title, lng);
 					}
+				}
 				}
 				
 			}
@@ -266,7 +270,10 @@ public class InitializerService extends Service implements Runnable {
 			}
 			
 			//zones
-			JSONArray zones = result.getJSONArray("zones").getJSONArray(0);
+			// one [zones, cityId] pair for each city
+			JSONArray allZones = result.getJSONArray("zones");
+			for (int z = 0; z < allZones.length(); ++z) {
+			JSONArray zones = allZones.getJSONArray(z);
 			
 			int cityId = zones.getInt(1);
 			JSONObject items = zones.getJSONObject(0);
@@ -280,6 +287,7 @@ public class InitializerService extends Service implements Runnable {
 					String title = item.getString(String.valueOf(id));
 					provider.addCityZone(id, cityId, title, lng);
 				}
+			}
 			}
 			
 			//write to database

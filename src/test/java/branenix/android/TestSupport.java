@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import listings.stub.ListingsServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -78,5 +80,32 @@ final class TestSupport {
 				.put(area).put(JSONObject.NULL).put(rooms).put(3).put(9)
 				.put("http://api.listings.example/images/" + id + ".jpg").put(40.18).put(44.51).put("12").put("5")
 				.put(texts).put(texts).put(texts);
+	}
+
+	/**
+	 * The listings stand-in with two cities and their zones in three languages, rates (AMD per
+	 * unit: EUR 540, USD 400) and three estates: 1 a sale in USD, 2 a sale in AMD that is also
+	 * rented in USD, 3 a house without price in another city.
+	 */
+	static ListingsServer listings() throws Exception {
+		ListingsServer server = new ListingsServer();
+		server.setRates(1, 540, 400);
+		for (String lng : new String[] { "am", "ru", "en" }) {
+			server.addCity(1, lng, "Yerevan");
+			server.addCity(2, lng, "Gyumri");
+			server.addCity(3144, lng, "Abovyan");
+			server.addZone(10, 1, lng, "Kentron");
+			server.addZone(11, 1, lng, "Arabkir");
+			server.addZone(641, 1, lng, "Zeytun");
+			server.addZone(20, 2, lng, "North");
+		}
+		server.putEstate(estate(1, 1, 4, 1, 10, new Object[] { 50000, null, null }, new Object[] { 1, null, null },
+				80, 3, "Abovyan St"));
+		server.putEstate(estate(2, 1, 6, 1, 11, new Object[] { 40000000, 500, null }, new Object[] { 5, 1, null },
+				60, 2, "Komitas Ave"));
+		server.putEstate(estate(3, 2, 4, 2, 20, new Object[] { null, null, null }, new Object[] { null, null, null },
+				200, 5, "Shirak St"));
+		server.start();
+		return server;
 	}
 }

@@ -203,6 +203,8 @@ public class DataProviderImpl implements DataProvider {
 			currCol = "sale_currency";
 		}
 		String priceColVal = priceCol;
+		// the price condition below tells the stored currencies apart
+		String storedCurrCol = currCol;
 		// For display currency 1, 3 or 5, SQL converts the price using the currency table row, and
 		// the returned currency becomes that constant. Any other value returns the stored price
 		// and currency unchanged.
@@ -278,7 +280,7 @@ public class DataProviderImpl implements DataProvider {
 					+ "        WHEN 5 THEN (%2$s BETWEEN %3$d * 360 AND %4$d * 360)"
 					+ "        ELSE (%2$s BETWEEN %3$d AND %4$d) END "
 				,
-				currCol,
+				storedCurrCol,
 				priceCol,
 				params[5],
 				params[6]
@@ -289,7 +291,7 @@ public class DataProviderImpl implements DataProvider {
 					+ "    WHEN 5 THEN (%2$s BETWEEN %3$d * 360 AND %4$d * 360)" 
 					+ "    ELSE (%2$s BETWEEN %3$d AND %4$d) END "
 				,
-				currCol,
+				storedCurrCol,
 				priceCol,
 				params[5],
 				params[6]
@@ -300,7 +302,7 @@ public class DataProviderImpl implements DataProvider {
 					+ "    WHEN 3 THEN (%2$s BETWEEN %3$d / 560 AND %4$d / 560)"
 					+ "    ELSE (%2$s BETWEEN %3$d AND %4$d) END "
 				,
-				currCol,
+				storedCurrCol,
 				priceCol,
 				params[5],
 				params[6]

@@ -1,0 +1,116 @@
+package branenix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import branenix.android.data.Estate;
+import branenix.android.data.dao.impl.DataProviderImpl;
+
+import java.util.List;
+
+import listings.stub.ListingsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+	private ListingsServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshApp();
+		TestSupport.settings("en", "usd");
+		server = TestSupport.listings();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Runs the service the launcher starts, as the host would, until the sync is done. */
+	private void runStartedSync() throws Exception {
+		SearchTypeSelectorActivity launcher = Robolectric.setupActivity(SearchTypeSelectorActivity.class);
+		Intent intent = shadowOf(launcher).getNextStartedService();
+		int asked = server.methods().size();
+		Robolectric.buildService(InitializerService.class, intent).create().startCommand(0, 1);
+		TestSupport.waitFor(() -> server.methods().size() > asked && TestSupport.app().getFileStreamPath("config.properties").exists()
+				&& DataProviderImpl.getInstance(TestSupport.app()).ready() && !syncRunning());
+	}
+
+	private static boolean syncRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement element : thread.getStackTrace()) {
+				if (element.getClassName().equals(InitializerService.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static Object[] criteria(int contract, int type, int city) {
+		return new Object[] { contract, false, "residential", type, city, 0, 1000000001, 0, new Integer[] {}, 0,
+				1000000001, 0, 1000000001, 0, 20, 1 };
+	}
+
+	@Test
+	public void firstSyncStoresEstatesPlacesAndRates() throws Exception {
+		DataProviderImpl provider = DataProviderImpl.getInstance(TestSupport.app());
+		assertFalse(provider.ready());
+
+		runStartedSync();
+
+		assertEquals("Estate.getAllByPart", server.methods().get(0));
+		assertEquals(3, provider.getCities("ru").size());
+		assertEquals(3, provider.getCityZones(1, "am").size());
+		assertEquals("North", provider.getCityZones(2, "en").get(0).getTitle());
+		List<Estate> sales = provider.searchEstates(criteria(4, 1, 1), "en");
+		assertEquals(2, sales.size());
+		// estate 2 costs 40,000,000 AMD: 100,000 USD at 400 AMD a dollar
+		assertEquals(2, sales.get(0).getId());
+		assertEquals(100000, sales.get(0).getPrice());
+		assertEquals(1, sales.get(0).getCurrencyID());
+	}
+
+	@Test
+	public void laterSyncAppliesChangesAndRemovals() throws Exception {
+		runStartedSync();
+		DataProviderImpl provider = DataProviderImpl.getInstance(TestSupport.app());
+		provider.addBookmark(1, 2, "en");
+		provider.addEstateDetails(1, "{}", "en");
+		server.removeEstate(1);
+		server.putEstate(TestSupport.estate(4, 1, 2, 1, 10, new Object[] { null, 700, null },
+				new Object[] { null, 1, null }, 90, 4, "Tumanyan St"));
+		server.setRates(1, 550, 410);
+
+		runStartedSync();
+
+		assertEquals("Estate.updateData", server.methods().get(server.methods().size() - 1));
+		assertEquals(2, provider.searchEstates(criteria(2, 1, 1), "en").size());
+		assertEquals(2, provider.searchEstates(criteria(4, 1, 1), "en").get(0).getId());
+		assertEquals(1, provider.searchEstates(criteria(4, 1, 1), "en").size());
+		assertNull(provider.getBookmarks("en"));
+		assertFalse(provider.appendEstateDetails(estateWithId(1), "en"));
+		// 40,000,000 AMD at the new 410 AMD a dollar
+		assertEquals(97560, provider.searchEstates(criteria(4, 1, 1), "en").get(0).getPrice());
+		assertTrue(provider.ready());
+	}
+
+	private static Estate estateWithId(int id) {
+		Estate estate = new Estate();
+		estate.setId(id);
+		return estate;
+	}
+}
