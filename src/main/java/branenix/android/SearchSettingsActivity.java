@@ -413,6 +413,7 @@ public class SearchSettingsActivity extends EstateActivity implements View.OnCli
 		// Taps are told apart by view identity. Any other view is ignored.
 		if (v == cityEditText) {
 			Bundle data = new Bundle();
+			data.putInt("request_code", ID_ACTIVITY_REQUEST_CITY);
 			Intent intent = new Intent(SearchSettingsActivity.this, ListSelectorActivity.class);
 			intent.putExtras(data);
 			startActivityForResult(intent, ID_ACTIVITY_REQUEST_CITY);
@@ -421,6 +422,7 @@ public class SearchSettingsActivity extends EstateActivity implements View.OnCli
 			data.putString("mode", "multi_select");
 			// Zones are requested for the current city id.
 			data.putInt("request_item_id", city);
+			data.putInt("request_code", ID_ACTIVITY_REQUEST_CITY_ZONES);
 			Intent intent = new Intent(SearchSettingsActivity.this, ListSelectorActivity.class);
 			intent.putExtras(data);
 			startActivityForResult(intent, ID_ACTIVITY_REQUEST_CITY_ZONES);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import branenix.android.data.Estate;
 import branenix.android.data.dao.impl.DataProviderImpl;
@@ -19,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,27 +35,6 @@ public class SyncTest {
 		server.stop();
 	}
 
-	/** Runs the service the launcher starts, as the host would, until the sync is done. */
-	private void runStartedSync() throws Exception {
-		SearchTypeSelectorActivity launcher = Robolectric.setupActivity(SearchTypeSelectorActivity.class);
-		Intent intent = shadowOf(launcher).getNextStartedService();
-		int asked = server.methods().size();
-		Robolectric.buildService(InitializerService.class, intent).create().startCommand(0, 1);
-		TestSupport.waitFor(() -> server.methods().size() > asked && TestSupport.app().getFileStreamPath("config.properties").exists()
-				&& DataProviderImpl.getInstance(TestSupport.app()).ready() && !syncRunning());
-	}
-
-	private static boolean syncRunning() {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement element : thread.getStackTrace()) {
-				if (element.getClassName().equals(InitializerService.class.getName())) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	private static Object[] criteria(int contract, int type, int city) {
 		return new Object[] { contract, false, "residential", type, city, 0, 1000000001, 0, new Integer[] {}, 0,
 				1000000001, 0, 1000000001, 0, 20, 1 };
@@ -70,11 +45,11 @@ public class SyncTest {
 		DataProviderImpl provider = DataProviderImpl.getInstance(TestSupport.app());
 		assertFalse(provider.ready());
 
-		runStartedSync();
+		TestSupport.runStartedSync(server);
 
 		assertEquals("Estate.getAllByPart", server.methods().get(0));
-		assertEquals(3, provider.getCities("ru").size());
-		assertEquals(3, provider.getCityZones(1, "am").size());
+		assertEquals(5, provider.getCities("ru").size());
+		assertEquals(4, provider.getCityZones(1, "am").size());
 		assertEquals("North", provider.getCityZones(2, "en").get(0).getTitle());
 		List<Estate> sales = provider.searchEstates(criteria(4, 1, 1), "en");
 		assertEquals(2, sales.size());
@@ -86,7 +61,7 @@ public class SyncTest {
 
 	@Test
 	public void laterSyncAppliesChangesAndRemovals() throws Exception {
-		runStartedSync();
+		TestSupport.runStartedSync(server);
 		DataProviderImpl provider = DataProviderImpl.getInstance(TestSupport.app());
 		provider.addBookmark(1, 2, "en");
 		provider.addEstateDetails(1, "{}", "en");
@@ -95,7 +70,7 @@ public class SyncTest {
 				new Object[] { null, 1, null }, 90, 4, "Tumanyan St"));
 		server.setRates(1, 550, 410);
 
-		runStartedSync();
+		TestSupport.runStartedSync(server);
 
 		assertEquals("Estate.updateData", server.methods().get(server.methods().size() - 1));
 		assertEquals(2, provider.searchEstates(criteria(2, 1, 1), "en").size());

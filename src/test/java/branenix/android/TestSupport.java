@@ -3,10 +3,12 @@ package branenix.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import branenix.android.data.dao.impl.DataProviderImpl;
@@ -68,6 +70,27 @@ final class TestSupport {
 		}
 	}
 
+	/** Runs the service the launcher starts, as the host would, until the sync is done. */
+	static void runStartedSync(ListingsServer server) throws Exception {
+		SearchTypeSelectorActivity launcher = Robolectric.setupActivity(SearchTypeSelectorActivity.class);
+		Intent intent = shadowOf(launcher).getNextStartedService();
+		int asked = server.methods().size();
+		Robolectric.buildService(InitializerService.class, intent).create().startCommand(0, 1);
+		TestSupport.waitFor(() -> server.methods().size() > asked && TestSupport.app().getFileStreamPath("config.properties").exists()
+				&& DataProviderImpl.getInstance(TestSupport.app()).ready() && !syncRunning());
+	}
+
+	private static boolean syncRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement element : thread.getStackTrace()) {
+				if (element.getClassName().equals(InitializerService.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * An estate as the sync sends it: contract mask (4 sale, 2 rent, 1 daily), prices and
 	 * currencies by sale, rent, daily, and [subtype, type, street, zone] alike in am, ru and en.
@@ -83,7 +106,7 @@ final class TestSupport {
 	}
 
 	/**
-	 * The listings stand-in with two cities and their zones in three languages, rates (AMD per
+	 * The listings stand-in with five cities and their zones in three languages, rates (AMD per
 	 * unit: EUR 540, USD 400) and three estates: 1 a sale in USD, 2 a sale in AMD that is also
 	 * rented in USD, 3 a house without price in another city.
 	 */
@@ -94,9 +117,12 @@ final class TestSupport {
 			server.addCity(1, lng, "Yerevan");
 			server.addCity(2, lng, "Gyumri");
 			server.addCity(3144, lng, "Abovyan");
-			server.addZone(10, 1, lng, "Kentron");
-			server.addZone(11, 1, lng, "Arabkir");
+			server.addCity(3146, lng, "Ejmiatsin");
+			server.addCity(5, lng, "Ararat");
+			server.addZone(1070, 1, lng, "Kentron");
 			server.addZone(641, 1, lng, "Zeytun");
+			server.addZone(11, 1, lng, "Avan");
+			server.addZone(10, 1, lng, "Arabkir");
 			server.addZone(20, 2, lng, "North");
 		}
 		server.putEstate(estate(1, 1, 4, 1, 10, new Object[] { 50000, null, null }, new Object[] { 1, null, null },
