@@ -163,7 +163,7 @@ public class SearchResultActivity extends EstateActivity implements
 				e.setPlotArea(jsonObject.getDouble("PlotArea"));
 				e.setApartment(jsonObject.getString("Apartment"));
 				e.setStreet(jsonObject.getString("Street"));
-				e.setFloor(jsonObject.getInt("Floors"));
+				e.setFloors(jsonObject.getInt("Floors"));
 				e.setType(jsonObject.getString("Type"));
 				e.setBuilding(jsonObject.getString("Building"));
 				e.setArea(jsonObject.getDouble("Area"));

@@ -141,7 +141,7 @@ public class UrgentsActivity extends EstateActivity implements View.OnClickListe
 				if(!json.getString("Building").equals("-1"))
 					e.setBuilding(json.getString("Building"));
 				e.setStreet(json.getString("Street"));
-				e.setFloor(json.getInt("Floors"));
+				e.setFloors(json.getInt("Floors"));
 				e.setType(json.getString("Type"));
 				e.setArea(json.getDouble("Area"));
 				// A null latitude or longitude is stored as -1.

@@ -134,4 +134,16 @@ final class TestSupport {
 		server.start();
 		return server;
 	}
+
+	/** Details of estate 2 as the server sends them: features with and without a title, one image, a landlord. */
+	static JSONObject details() throws Exception {
+		JSONObject features = new JSONObject()
+				.put("_no_title_", new JSONObject().put("type", "bool_set").put("items", new JSONArray().put("Balcony").put("Parking")))
+				.put("Heating", new JSONObject().put("type", "set").put("items", new JSONArray().put("Gas")))
+				.put("Extras", new JSONObject().put("type", "list").put("items", new JSONArray().put("Lift").put("Guard").put("Garden")));
+		return new JSONObject().put("title", "Two rooms on Komitas").put("Street", "Komitas Ave").put("Building", "5")
+				.put("Apartment", "12").put("description", "Sunny flat").put("features", features)
+				.put("images", new JSONArray().put("http://api.listings.example/images/2a.jpg"))
+				.put("landlord", new JSONObject().put("title", "Anna").put("phone", "010 123456").put("mobile", "091 111111, 093 222222"));
+	}
 }
