@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +67,25 @@ public class LauncherTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("The internet connection appears to be offline", shadowOf(dialog).getMessage().toString());
 		assertEquals(null, shadowOf(activity).getNextStartedService());
+	}
+
+	@Test
+	public void menuShowsEachItemOnceAndUrgentsLeaveTheirOwnOut() {
+		TestSupport.settings("en", "usd");
+		Object[] criteria = { 4, false, "residential", 1, 1, 0, 1000000001, 0, new Integer[] {}, 0, 1000000001, 0,
+				1000000001, 0, 20, 1 };
+		ActivityController<SearchResultActivity> results = Robolectric.buildActivity(SearchResultActivity.class,
+				new Intent().putExtra("criteria", criteria));
+		TestSupport.offline(results.get());
+		RoboMenu menu = new RoboMenu(results.setup().get());
+		results.get().onCreateOptionsMenu(menu);
+		assertEquals(4, menu.size());
+
+		ActivityController<UrgentsActivity> urgents = Robolectric.buildActivity(UrgentsActivity.class);
+		TestSupport.offline(urgents.get());
+		RoboMenu urgentsMenu = new RoboMenu(urgents.setup().get());
+		urgents.get().onCreateOptionsMenu(urgentsMenu);
+		assertEquals(3, urgentsMenu.size());
+		assertEquals(null, urgentsMenu.findItem(R.id.urgents));
 	}
 }
