@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +19,8 @@ import branenix.android.view.SegmentedControl;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
-import listings.stub.ListingsServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,41 +30,25 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The details screen, bookmarks and the map, reached from the launcher over the synced database. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailsTest {
-
-	private ListingsServer server;
+public class DetailsTest extends ListingsCase {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.freshApp();
-		TestSupport.settings("en", "usd");
-		server = TestSupport.listings();
 		server.putDetails(1, "en", TestSupport.details().put("title", "Flat on Abovyan"));
 		server.putDetails(2, "en", TestSupport.details());
 		TestSupport.runStartedSync(server);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Launcher, apartments, the contract segment, search, then the result row's details. */
 	private EstateDetailActivity openDetails(int segment, int row) throws Exception {
 		SearchTypeSelectorActivity launcher = Robolectric.setupActivity(SearchTypeSelectorActivity.class);
 		launcher.findViewById(R.id.apartmentsType).performClick();
-		SearchSettingsActivity settings = next(launcher, SearchSettingsActivity.class);
+		SearchSettingsActivity settings = TestSupport.next(launcher, SearchSettingsActivity.class);
 		((SegmentedControl) settings.findViewById(R.id.searchSettings_ForSale)).getChildAt(segment).performClick();
 		settings.findViewById(R.id.searchButton).performClick();
-		SearchResultActivity results = next(settings, SearchResultActivity.class);
+		SearchResultActivity results = TestSupport.next(settings, SearchResultActivity.class);
 		((ListView) results.findViewById(android.R.id.list)).performItemClick(null, row, row);
-		EstateDetailActivity details = next(results, EstateDetailActivity.class);
+		EstateDetailActivity details = TestSupport.next(results, EstateDetailActivity.class);
 		TestSupport.waitFor(() -> details.findViewById(R.id.estateDetailTitle) != null);
 		return details;
 	}
@@ -134,12 +114,12 @@ public class DetailsTest {
 		assertTrue(((ToggleButton) sold.findViewById(R.id.estateDeatilBookmarkButton)).isChecked());
 
 		shadowOf(sold).clickMenuItem(R.id.menu_bookmarks);
-		BookmarkActivity bookmarks = next(sold, BookmarkActivity.class);
+		BookmarkActivity bookmarks = TestSupport.next(sold, BookmarkActivity.class);
 		ListView list = bookmarks.getListView();
 		assertEquals("50,000 $", text(list.getAdapter().getView(0, null, list), R.id.searchResult_Price));
 		assertEquals("500 $", text(list.getAdapter().getView(1, null, list), R.id.searchResult_Price));
 		list.performItemClick(null, 1, 1);
-		EstateDetailActivity hidden = next(bookmarks, EstateDetailActivity.class);
+		EstateDetailActivity hidden = TestSupport.next(bookmarks, EstateDetailActivity.class);
 		TestSupport.waitFor(() -> hidden.findViewById(R.id.estateDeatilBookmarkButton) != null);
 		assertEquals(View.GONE, hidden.findViewById(R.id.estateDeatilBookmarkButton).getVisibility());
 
@@ -155,7 +135,7 @@ public class DetailsTest {
 	public void mapShowsTheEstateCentred() throws Exception {
 		EstateDetailActivity details = openDetails(0, 0);
 		details.findViewById(R.id.showMap).performClick();
-		MapActivity map = next(details, MapActivity.class);
+		MapActivity map = TestSupport.next(details, MapActivity.class);
 		MapView view = map.findViewById(R.id.mapView);
 
 		assertEquals(1, view.getOverlays().size());

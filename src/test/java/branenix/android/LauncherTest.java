@@ -72,8 +72,7 @@ public class LauncherTest {
 	@Test
 	public void menuShowsEachItemOnceAndUrgentsLeaveTheirOwnOut() {
 		TestSupport.settings("en", "usd");
-		Object[] criteria = { 4, false, "residential", 1, 1, 0, 1000000001, 0, new Integer[] {}, 0, 1000000001, 0,
-				1000000001, 0, 20, 1 };
+		Object[] criteria = TestSupport.criteria(4, 1, 1);
 		ActivityController<SearchResultActivity> results = Robolectric.buildActivity(SearchResultActivity.class,
 				new Intent().putExtra("criteria", criteria));
 		TestSupport.offline(results.get());

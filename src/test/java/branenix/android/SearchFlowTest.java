@@ -2,7 +2,6 @@ package branenix.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,12 +16,7 @@ import branenix.android.data.Entity;
 import branenix.android.view.RangeSeekBar;
 import branenix.android.view.SegmentedControl;
 
-import java.util.ArrayList;
 
-import listings.stub.ListingsServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** From the launcher through search settings, the pickers and the results, on the synced database. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchFlowTest {
+public class SearchFlowTest extends ListingsCase {
 
-	private ListingsServer server;
 	private Intent pickerRequest;
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.freshApp();
-		TestSupport.settings("en", "usd");
-		server = TestSupport.listings();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** The settings screen that the launcher's button opens. */
 	private SearchSettingsActivity openSettings(int button) {
@@ -54,12 +36,6 @@ public class SearchFlowTest {
 		launcher.findViewById(button).performClick();
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
 		return Robolectric.buildActivity(SearchSettingsActivity.class, intent).setup().get();
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static String text(Activity activity, int id) {
@@ -178,7 +154,7 @@ public class SearchFlowTest {
 		TestSupport.runStartedSync(server);
 		SearchSettingsActivity settings = openSettings(R.id.apartmentsType);
 		settings.findViewById(R.id.searchButton).performClick();
-		SearchResultActivity results = next(settings, SearchResultActivity.class);
+		SearchResultActivity results = TestSupport.next(settings, SearchResultActivity.class);
 		ListView list = results.findViewById(android.R.id.list);
 
 		assertEquals(2, list.getAdapter().getCount());
@@ -200,7 +176,7 @@ public class SearchFlowTest {
 		TestSupport.runStartedSync(server);
 		SearchSettingsActivity settings = openSettings(R.id.warehouseType);
 		settings.findViewById(R.id.searchButton).performClick();
-		SearchResultActivity results = next(settings, SearchResultActivity.class);
+		SearchResultActivity results = TestSupport.next(settings, SearchResultActivity.class);
 		ListView list = results.findViewById(android.R.id.list);
 
 		assertEquals(1, list.getFooterViewsCount());
@@ -211,7 +187,7 @@ public class SearchFlowTest {
 
 		SearchSettingsActivity forest = openSettings(R.id.forestType);
 		forest.findViewById(R.id.searchButton).performClick();
-		next(forest, SearchResultActivity.class);
+		TestSupport.next(forest, SearchResultActivity.class);
 		assertEquals("No Estates found", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -219,7 +195,7 @@ public class SearchFlowTest {
 	public void historyListsTheSearchesNewestFirstAndRunsOneAgain() {
 		SearchTypeSelectorActivity launcher = Robolectric.setupActivity(SearchTypeSelectorActivity.class);
 		shadowOf(launcher).clickMenuItem(R.id.menu_history);
-		next(launcher, HistoryActivity.class);
+		TestSupport.next(launcher, HistoryActivity.class);
 		assertEquals("No history", ShadowToast.getTextOfLatestToast());
 
 		openSettings(R.id.shopType).findViewById(R.id.searchButton).performClick();
@@ -227,7 +203,7 @@ public class SearchFlowTest {
 		((SegmentedControl) settings.findViewById(R.id.searchSettings_Rooms)).getChildAt(1).performClick();
 		settings.findViewById(R.id.searchButton).performClick();
 		shadowOf(launcher).clickMenuItem(R.id.menu_history);
-		HistoryActivity history = next(launcher, HistoryActivity.class);
+		HistoryActivity history = TestSupport.next(launcher, HistoryActivity.class);
 		ListView list = history.getListView();
 
 		assertEquals(2, list.getAdapter().getCount());

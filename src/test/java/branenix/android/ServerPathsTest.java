@@ -22,10 +22,6 @@ import branenix.android.view.SegmentedControl;
 
 import java.util.Arrays;
 
-import listings.stub.ListingsServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,28 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Before the first sync: what the screens ask the listings server. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerPathsTest {
+public class ServerPathsTest extends ListingsCase {
 
 	private static final int GREEN = 0xFF00AA00;
 
-	private ListingsServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.freshApp();
-		TestSupport.settings("en", "usd");
-		server = TestSupport.listings();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static Object[] criteria(int contract, int type) {
-		return new Object[] { contract, false, "residential", type, 1, 0, 1000000001, 0, new Integer[] {}, 0,
-				1000000001, 0, 1000000001, 0, 20, 1 };
-	}
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -98,7 +76,7 @@ public class ServerPathsTest {
 			server.putEstate(TestSupport.estate(id, 6, 4, 1, 10, new Object[] { 200000, null, null },
 					new Object[] { 5, null, null }, 500, null, "Depot " + id));
 		}
-		SearchResultActivity activity = open(SearchResultActivity.class, results(criteria(4, 6)));
+		SearchResultActivity activity = open(SearchResultActivity.class, results(TestSupport.criteria(4, 6, 1)));
 		ListView list = activity.findViewById(android.R.id.list);
 		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
 
@@ -109,14 +87,14 @@ public class ServerPathsTest {
 		assertEquals(25, list.getAdapter().getCount());
 		assertEquals(Arrays.asList("Estate.getAllFilter", "Estate.getAllFilter"), server.methods());
 
-		open(SearchResultActivity.class, results(criteria(1, 6)));
+		open(SearchResultActivity.class, results(TestSupport.criteria(1, 6, 1)));
 		TestSupport.waitFor(() -> "No Estates found".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void failedRequestShowsTheServerError() throws Exception {
 		server.stop();
-		open(SearchResultActivity.class, results(criteria(4, 1)));
+		open(SearchResultActivity.class, results(TestSupport.criteria(4, 1, 1)));
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		assertEquals("Server error. Please try again later", dialogMessage());
 		server = TestSupport.listings();
@@ -187,7 +165,7 @@ public class ServerPathsTest {
 
 	@Test
 	public void offlineScreensShowTheErrorAndSendNothing() {
-		Intent[] intents = { results(criteria(4, 1)), details(estate(2)), new Intent().putExtra("request_code", 102), new Intent() };
+		Intent[] intents = { results(TestSupport.criteria(4, 1, 1)), details(estate(2)), new Intent().putExtra("request_code", 102), new Intent() };
 		Class<?>[] screens = { SearchResultActivity.class, EstateDetailActivity.class, ListSelectorActivity.class,
 				UrgentsActivity.class };
 		for (int i = 0; i < screens.length; i++) {

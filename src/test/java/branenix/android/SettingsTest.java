@@ -11,9 +11,6 @@ import android.widget.TextView;
 
 import branenix.android.data.Estate;
 
-import listings.stub.ListingsServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,21 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The settings asked from the menu, and the screens that start again with them. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-	private ListingsServer server;
+public class SettingsTest extends ListingsCase {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.freshApp();
-		TestSupport.settings("en", "usd");
-		server = TestSupport.listings();
 		server.putDetails(2, "en", TestSupport.details());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Picks Russian and AMD in the settings the screen's menu asks, and hands the answer back. */
@@ -55,8 +42,7 @@ public class SettingsTest {
 
 	@Test
 	public void screensStartAgainWithTheNewLanguageAndCurrency() throws Exception {
-		Object[] criteria = { 4, false, "residential", 1, 1, 0, 1000000001, 0, new Integer[] {}, 0, 1000000001, 0,
-				1000000001, 0, 20, 1 };
+		Object[] criteria = TestSupport.criteria(4, 1, 1);
 		Estate estate = new Estate();
 		estate.setId(2);
 		Intent[] intents = { new Intent(), new Intent().putExtra("category", "residential").putExtra("type", 1),

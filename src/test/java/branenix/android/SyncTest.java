@@ -10,35 +10,13 @@ import branenix.android.data.dao.impl.DataProviderImpl;
 
 import java.util.List;
 
-import listings.stub.ListingsServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
+public class SyncTest extends ListingsCase {
 
-	private ListingsServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.freshApp();
-		TestSupport.settings("en", "usd");
-		server = TestSupport.listings();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static Object[] criteria(int contract, int type, int city) {
-		return new Object[] { contract, false, "residential", type, city, 0, 1000000001, 0, new Integer[] {}, 0,
-				1000000001, 0, 1000000001, 0, 20, 1 };
-	}
 
 	@Test
 	public void firstSyncStoresEstatesPlacesAndRates() throws Exception {
@@ -51,7 +29,7 @@ public class SyncTest {
 		assertEquals(5, provider.getCities("ru").size());
 		assertEquals(4, provider.getCityZones(1, "am").size());
 		assertEquals("North", provider.getCityZones(2, "en").get(0).getTitle());
-		List<Estate> sales = provider.searchEstates(criteria(4, 1, 1), "en");
+		List<Estate> sales = provider.searchEstates(TestSupport.criteria(4, 1, 1), "en");
 		assertEquals(2, sales.size());
 		// estate 2 costs 40,000,000 AMD: 100,000 USD at 400 AMD a dollar
 		assertEquals(2, sales.get(0).getId());
@@ -73,13 +51,13 @@ public class SyncTest {
 		TestSupport.runStartedSync(server);
 
 		assertEquals("Estate.updateData", server.methods().get(server.methods().size() - 1));
-		assertEquals(2, provider.searchEstates(criteria(2, 1, 1), "en").size());
-		assertEquals(2, provider.searchEstates(criteria(4, 1, 1), "en").get(0).getId());
-		assertEquals(1, provider.searchEstates(criteria(4, 1, 1), "en").size());
+		assertEquals(2, provider.searchEstates(TestSupport.criteria(2, 1, 1), "en").size());
+		assertEquals(2, provider.searchEstates(TestSupport.criteria(4, 1, 1), "en").get(0).getId());
+		assertEquals(1, provider.searchEstates(TestSupport.criteria(4, 1, 1), "en").size());
 		assertNull(provider.getBookmarks("en"));
 		assertFalse(provider.appendEstateDetails(estateWithId(1), "en"));
 		// 40,000,000 AMD at the new 410 AMD a dollar
-		assertEquals(97560, provider.searchEstates(criteria(4, 1, 1), "en").get(0).getPrice());
+		assertEquals(97560, provider.searchEstates(TestSupport.criteria(4, 1, 1), "en").get(0).getPrice());
 		assertTrue(provider.ready());
 	}
 

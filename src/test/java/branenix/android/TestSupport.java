@@ -1,7 +1,9 @@
 package branenix.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -48,6 +50,19 @@ final class TestSupport {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("appLanguage", language)
 				.putString("appCurrency", currency).commit();
 		app().reloadConfig();
+	}
+
+	/** Search criteria as SearchSettingsActivity builds them: any price and area, all zones, US dollars. */
+	static Object[] criteria(int contract, int type, int city) {
+		return new Object[] { contract, false, "residential", type, city, 0, 1000000001, 0, new Integer[] {}, 0,
+				1000000001, 0, 1000000001, 0, 20, 1 };
+	}
+
+	/** Creates and shows the screen that the last one started. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Takes the screen's network away before it starts. */
