@@ -116,8 +116,8 @@ public class DetailsTest extends ListingsCase {
 		shadowOf(sold).clickMenuItem(R.id.menu_bookmarks);
 		BookmarkActivity bookmarks = TestSupport.next(sold, BookmarkActivity.class);
 		ListView list = bookmarks.getListView();
-		assertEquals("50,000 $", text(list.getAdapter().getView(0, null, list), R.id.searchResult_Price));
-		assertEquals("500 $", text(list.getAdapter().getView(1, null, list), R.id.searchResult_Price));
+		assertEquals("50,000 $", TestSupport.rowText(list, 0, R.id.searchResult_Price));
+		assertEquals("500 $", TestSupport.rowText(list, 1, R.id.searchResult_Price));
 		list.performItemClick(null, 1, 1);
 		EstateDetailActivity hidden = TestSupport.next(bookmarks, EstateDetailActivity.class);
 		TestSupport.waitFor(() -> hidden.findViewById(R.id.estateDeatilBookmarkButton) != null);

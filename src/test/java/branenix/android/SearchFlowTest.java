@@ -42,11 +42,6 @@ public class SearchFlowTest extends ListingsCase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static String rowText(ListView list, int position, int id) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the picker that the settings field starts. */
 	private ListSelectorActivity openPicker(SearchSettingsActivity settings, int field) {
 		settings.findViewById(field).performClick();
@@ -111,11 +106,8 @@ public class SearchFlowTest extends ListingsCase {
 		ListSelectorActivity picker = openPicker(settings, R.id.searchSettings_CityEditText);
 		ListView list = picker.findViewById(android.R.id.list);
 
-		String[] titles = new String[5];
-		for (int i = 0; i < 5; i++) {
-			titles[i] = ((Entity) list.getAdapter().getItem(i)).getTitle();
-		}
-		assertArrayEquals(new String[] { "Yerevan", "Abovyan", "Ejmiatsin", "Ararat", "Gyumri" }, titles);
+		assertArrayEquals(new String[] { "Yerevan", "Abovyan", "Ejmiatsin", "Ararat", "Gyumri" },
+				TestSupport.titles(list, 5));
 		((EditText) picker.findViewById(R.id.listSelector_searchEditText)).setText("gy");
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
@@ -158,10 +150,10 @@ public class SearchFlowTest extends ListingsCase {
 		ListView list = results.findViewById(android.R.id.list);
 
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Flat, Center", rowText(list, 0, R.id.searchResult_Type_Zone));
-		assertEquals("Komitas Ave", rowText(list, 0, R.id.searchResult_Street));
-		assertEquals("60 m², 2 rooms", rowText(list, 0, R.id.searchResult_Area));
-		assertEquals("100,000 $", rowText(list, 0, R.id.searchResult_Price));
+		assertEquals("Flat, Center", TestSupport.rowText(list, 0, R.id.searchResult_Type_Zone));
+		assertEquals("Komitas Ave", TestSupport.rowText(list, 0, R.id.searchResult_Street));
+		assertEquals("60 m², 2 rooms", TestSupport.rowText(list, 0, R.id.searchResult_Area));
+		assertEquals("100,000 $", TestSupport.rowText(list, 0, R.id.searchResult_Price));
 		list.performItemClick(null, 1, 1);
 		Intent details = shadowOf(results).getNextStartedActivity();
 		assertEquals(1, ((branenix.android.data.Estate) details.getSerializableExtra("estate")).getId());
@@ -180,7 +172,7 @@ public class SearchFlowTest extends ListingsCase {
 		ListView list = results.findViewById(android.R.id.list);
 
 		assertEquals(1, list.getFooterViewsCount());
-		assertEquals("Depot 121", rowText(list, 0, R.id.searchResult_Street));
+		assertEquals("Depot 121", TestSupport.rowText(list, 0, R.id.searchResult_Street));
 		results.findViewById(R.id.searchResult_NextButton).performClick();
 		assertEquals(22, list.getAdapter().getCount());
 		assertEquals(0, list.getFooterViewsCount());
@@ -207,9 +199,9 @@ public class SearchFlowTest extends ListingsCase {
 		ListView list = history.getListView();
 
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Apartments", rowText(list, 0, R.id.historyTypeLabel));
-		assertEquals("Sale, Rooms: 2", rowText(list, 0, R.id.historyPriceLabel));
-		assertEquals("Shops", rowText(list, 1, R.id.historyTypeLabel));
+		assertEquals("Apartments", TestSupport.rowText(list, 0, R.id.historyTypeLabel));
+		assertEquals("Sale, Rooms: 2", TestSupport.rowText(list, 0, R.id.historyPriceLabel));
+		assertEquals("Shops", TestSupport.rowText(list, 1, R.id.historyTypeLabel));
 		list.performItemClick(null, 1, 1);
 		Object[] again = (Object[]) shadowOf(history).getNextStartedActivity().getSerializableExtra("criteria");
 		assertEquals(4, again[3]);

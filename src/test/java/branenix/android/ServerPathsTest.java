@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -60,11 +59,6 @@ public class ServerPathsTest extends ListingsCase {
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 
-	private static String rowText(ListView list, int position, int id) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static boolean showsGreen(ImageView image) {
 		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		return bitmap != null && bitmap.getPixel(1, 1) == GREEN;
@@ -80,8 +74,8 @@ public class ServerPathsTest extends ListingsCase {
 		ListView list = activity.findViewById(android.R.id.list);
 		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
 
-		assertEquals("Depot 124", rowText(list, 0, R.id.searchResult_Street));
-		assertEquals("500 $", rowText(list, 0, R.id.searchResult_Price));
+		assertEquals("Depot 124", TestSupport.rowText(list, 0, R.id.searchResult_Street));
+		assertEquals("500 $", TestSupport.rowText(list, 0, R.id.searchResult_Price));
 		activity.findViewById(R.id.searchResult_NextButton).performClick();
 		TestSupport.waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals(25, list.getAdapter().getCount());
@@ -112,11 +106,7 @@ public class ServerPathsTest extends ListingsCase {
 				.putExtra("mode", "multi_select").putExtra("request_item_id", 1));
 		ListView zoneList = zones.findViewById(android.R.id.list);
 		TestSupport.waitFor(() -> zoneList.getAdapter() != null);
-		String[] titles = new String[4];
-		for (int i = 0; i < 4; i++) {
-			titles[i] = ((Entity) zoneList.getAdapter().getItem(i)).getTitle();
-		}
-		assertArrayEquals(new String[] { "Kentron", "Zeytun", "Arabkir", "Avan" }, titles);
+		assertArrayEquals(new String[] { "Kentron", "Zeytun", "Arabkir", "Avan" }, TestSupport.titles(zoneList, 4));
 		assertEquals(Arrays.asList("Estate.getCities", "Estate.getZones"), server.methods());
 	}
 
@@ -156,7 +146,7 @@ public class ServerPathsTest extends ListingsCase {
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 26);
 		((SegmentedControl) urgents.findViewById(R.id.searchSettings_ForSale)).getChildAt(1).performClick();
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals("500 $", rowText(list, 0, R.id.searchResult_Price));
+		assertEquals("500 $", TestSupport.rowText(list, 0, R.id.searchResult_Price));
 		list.performItemClick(null, 0, 0);
 		Estate opened = (Estate) shadowOf(urgents).getNextStartedActivity().getSerializableExtra("estate");
 		assertEquals(2, opened.getId());

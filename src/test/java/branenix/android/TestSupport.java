@@ -8,11 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import branenix.android.data.Entity;
 import branenix.android.data.dao.impl.DataProviderImpl;
 
 import java.lang.reflect.Field;
@@ -63,6 +67,21 @@ final class TestSupport {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A text of the list's row at the position. */
+	static String rowText(ListView list, int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The titles of the list's first entries. */
+	static String[] titles(ListView list, int count) {
+		String[] titles = new String[count];
+		for (int i = 0; i < count; i++) {
+			titles[i] = ((Entity) list.getAdapter().getItem(i)).getTitle();
+		}
+		return titles;
 	}
 
 	/** Takes the screen's network away before it starts. */
