@@ -23,6 +23,8 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
 		public void onChange(int index, boolean checked);
 	}
 
+	private static final int ACTIVE_ITEM_TEXT_COLOR = Color.WHITE;
+
 	private OnChangeListener onChangeListener;
 	private boolean checkable = false;
 	private int itemTextSize = 0;
@@ -32,9 +34,7 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
 	private int itemLeftBackground = R.drawable.segmented_control_background_middle;
 	private int itemMiddleBackground = R.drawable.segmented_control_background_middle;
 	private int itemRightBackground = R.drawable.segmented_control_background_middle;
-	private int activeItemTextColor = Color.WHITE;
 	private int inactiveItemTextColor = Color.DKGRAY;
-	private TextView[] items = new TextView[0];
 
 	public SegmentedControl(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -86,7 +86,6 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
 	 */
 	public void create(String[] titles) {
 		removeAllViews();
-		items = new TextView[titles.length];
 		for (int i = 0; i < titles.length; i++) {
 			TextView item = new TextView(getContext());
 			item.setText(titles[i]);
@@ -103,7 +102,6 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
 					: new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
 			params.setMargins(itemMargins[0], itemMargins[1], itemMargins[2], itemMargins[3]);
 			item.setOnClickListener(this);
-			items[i] = item;
 			addView(item, params);
 			setItemState(i, false);
 		}
@@ -114,7 +112,7 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
 	 */
 	public void setChecked(int index, boolean checked) {
 		if (!checkable && checked) {
-			for (int i = 0; i < items.length; i++) {
+			for (int i = 0; i < getChildCount(); i++) {
 				setItemState(i, false);
 			}
 		}
@@ -125,8 +123,8 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
 	 * The checked segment of a single choice, or -1.
 	 */
 	public int getSelectedIndex() {
-		for (int i = 0; i < items.length; i++) {
-			if (items[i].isSelected()) {
+		for (int i = 0; i < getChildCount(); i++) {
+			if (getChildAt(i).isSelected()) {
 				return i;
 			}
 		}
@@ -138,8 +136,8 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
 	 */
 	public int getResult() {
 		int result = 0;
-		for (int i = 0; i < items.length; i++) {
-			if (items[i].isSelected()) {
+		for (int i = 0; i < getChildCount(); i++) {
+			if (getChildAt(i).isSelected()) {
 				result |= 1 << i;
 			}
 		}
@@ -147,17 +145,18 @@ public class SegmentedControl extends LinearLayout implements View.OnClickListen
 	}
 
 	private void setItemState(int index, boolean checked) {
-		items[index].setSelected(checked);
-		items[index].setTextColor(checked ? activeItemTextColor : inactiveItemTextColor);
+		TextView item = (TextView) getChildAt(index);
+		item.setSelected(checked);
+		item.setTextColor(checked ? ACTIVE_ITEM_TEXT_COLOR : inactiveItemTextColor);
 	}
 
 	@Override
 	public void onClick(View v) {
 		int index = indexOfChild(v);
-		if (!checkable && items[index].isSelected()) {
+		if (!checkable && v.isSelected()) {
 			return;
 		}
-		boolean checked = !checkable || !items[index].isSelected();
+		boolean checked = !checkable || !v.isSelected();
 		setChecked(index, checked);
 		if (onChangeListener != null) {
 			onChangeListener.onChange(index, checked);
