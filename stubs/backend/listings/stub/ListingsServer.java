@@ -152,6 +152,7 @@ public class ListingsServer {
 					response.put("error", JSONObject.NULL);
 				}
 				body = response.toString().getBytes(StandardCharsets.UTF_8);
+				exchange.getResponseHeaders().set("Content-Type", "application/json");
 			}
 		} catch (Exception e) {
 			status = 500;

@@ -83,6 +83,11 @@ public class ServerPathsTest extends ListingsCase {
 
 		open(SearchResultActivity.class, results(TestSupport.criteria(1, 6, 1)));
 		TestSupport.waitFor(() -> "No Estates found".equals(ShadowToast.getTextOfLatestToast()));
+
+		TestSupport.settings("ru", "usd");
+		ListView russian = open(SearchResultActivity.class, results(TestSupport.criteria(4, 6, 1))).findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> russian.getAdapter() != null);
+		assertEquals("ул. Depot 124", TestSupport.rowText(russian, 0, R.id.searchResult_Street));
 	}
 
 	@Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.ListView;
+
 import branenix.android.data.Estate;
 import branenix.android.data.dao.impl.DataProviderImpl;
 
@@ -12,6 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,11 @@ public class SyncTest extends ListingsCase {
 		assertEquals(2, sales.get(0).getId());
 		assertEquals(100000, sales.get(0).getPrice());
 		assertEquals(1, sales.get(0).getCurrencyID());
+
+		TestSupport.settings("ru", "usd");
+		ListSelectorActivity cities = Robolectric.buildActivity(ListSelectorActivity.class,
+				new Intent().putExtra("request_code", 102)).setup().get();
+		assertEquals("Ереван", TestSupport.titles((ListView) cities.findViewById(android.R.id.list), 1)[0]);
 	}
 
 	@Test

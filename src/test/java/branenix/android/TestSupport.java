@@ -127,37 +127,41 @@ final class TestSupport {
 
 	/**
 	 * An estate as the sync sends it: contract mask (4 sale, 2 rent, 1 daily), prices and
-	 * currencies by sale, rent, daily, and [subtype, type, street, zone] alike in am, ru and en.
+	 * currencies by sale, rent, daily, and [subtype, type, street, zone] in am, ru and en, the
+	 * street given in English and prefixed in the other two.
 	 */
 	static JSONArray estate(int id, int type, int contract, int city, int zone, Object[] prices, Object[] currencies,
 			double area, Object rooms, String street) throws Exception {
 		JSONArray texts = new JSONArray().put("Flat").put("Apartment").put(street).put("Center");
+		JSONArray am = new JSONArray().put("Բնակարան").put("Բնակելի").put("փ. " + street).put("Կենտրոն");
+		JSONArray ru = new JSONArray().put("Квартира").put("Жилая").put("ул. " + street).put("Центр");
 		return new JSONArray().put(id).put(type).put(contract).put(city).put(zone).put(0)
 				.put(new JSONArray(Arrays.asList(prices))).put(new JSONArray(Arrays.asList(currencies)))
 				.put(area).put(JSONObject.NULL).put(rooms).put(3).put(9)
 				.put("http://api.listings.example/images/" + id + ".jpg").put(40.18).put(44.51).put("12").put("5")
-				.put(texts).put(texts).put(texts);
+				.put(am).put(ru).put(texts);
 	}
 
 	/**
-	 * The listings stand-in with five cities and their zones in three languages, rates (AMD per
+	 * The listings stand-in with five cities and their zones, each titled in am, ru and en, rates (AMD per
 	 * unit: EUR 540, USD 400) and three estates: 1 a sale in USD, 2 a sale in AMD that is also
 	 * rented in USD, 3 a house without price in another city.
 	 */
 	static ListingsServer listings() throws Exception {
 		ListingsServer server = new ListingsServer();
 		server.setRates(1, 540, 400);
-		for (String lng : new String[] { "am", "ru", "en" }) {
-			server.addCity(1, lng, "Yerevan");
-			server.addCity(2, lng, "Gyumri");
-			server.addCity(3144, lng, "Abovyan");
-			server.addCity(3146, lng, "Ejmiatsin");
-			server.addCity(5, lng, "Ararat");
-			server.addZone(1070, 1, lng, "Kentron");
-			server.addZone(641, 1, lng, "Zeytun");
-			server.addZone(11, 1, lng, "Avan");
-			server.addZone(10, 1, lng, "Arabkir");
-			server.addZone(20, 2, lng, "North");
+		String[] languages = { "am", "ru", "en" };
+		String[][] cities = { { "Երևան", "Ереван", "Yerevan" }, { "Գյումրի", "Гюмри", "Gyumri" },
+				{ "Աբովյան", "Абовян", "Abovyan" }, { "Էջմիածին", "Эчмиадзин", "Ejmiatsin" }, { "Արարատ", "Арарат", "Ararat" } };
+		String[][] zones = { { "Կենտրոն", "Кентрон", "Kentron" }, { "Զեյթուն", "Зейтун", "Zeytun" }, { "Ավան", "Аван", "Avan" },
+				{ "Արաբկիր", "Арабкир", "Arabkir" }, { "Հյուսիս", "Север", "North" } };
+		int[] cityIds = { 1, 2, 3144, 3146, 5 };
+		int[] zoneIds = { 1070, 641, 11, 10, 20 };
+		for (int l = 0; l < languages.length; l++) {
+			for (int i = 0; i < cityIds.length; i++) {
+				server.addCity(cityIds[i], languages[l], cities[i][l]);
+				server.addZone(zoneIds[i], i == 4 ? 2 : 1, languages[l], zones[i][l]);
+			}
 		}
 		server.putEstate(estate(1, 1, 4, 1, 10, new Object[] { 50000, null, null }, new Object[] { 1, null, null },
 				80, 3, "Abovyan St"));
