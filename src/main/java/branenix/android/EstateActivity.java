@@ -21,7 +21,7 @@ import java.util.Locale;
  */
 public class EstateActivity extends Activity {
 
-	/** Sizes in the layouts are meant for a screen this many pixels wide. */
+	/** Sizes in the layouts are meant for a screen this many dp wide. */
 	private static final float BASE_SCREEN_WIDTH = 320f;
 
 	@Override
@@ -36,7 +36,7 @@ public class EstateActivity extends Activity {
 	}
 
 	protected float normalizedToScreen(float size) {
-		return size * getResources().getDisplayMetrics().widthPixels / BASE_SCREEN_WIDTH;
+		return size * getResources().getConfiguration().screenWidthDp / BASE_SCREEN_WIDTH;
 	}
 
 	protected boolean isConnected() {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +39,16 @@ public class LauncherTest {
 		assertNotNull(Application.getDefaultBoldTypeface());
 		Intent service = shadowOf(activity).getNextStartedService();
 		assertEquals(InitializerService.class.getName(), service.getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void typeButtonsScaleByTheWidthInDpOnADenseScreen() {
+		TestSupport.settings("en", "usd");
+		SearchTypeSelectorActivity activity = Robolectric.setupActivity(SearchTypeSelectorActivity.class);
+
+		// 14sp at density 2 is 28 px, times 360 dp over the 320 dp the layouts are meant for
+		assertEquals(31.5f, ((Button) activity.findViewById(R.id.forestType)).getTextSize(), 0.01f);
 	}
 
 	@Test
