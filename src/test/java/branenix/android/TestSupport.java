@@ -157,10 +157,13 @@ final class TestSupport {
 				{ "Արաբկիր", "Арабкир", "Arabkir" }, { "Հյուսիս", "Север", "North" } };
 		int[] cityIds = { 1, 2, 3144, 3146, 5 };
 		int[] zoneIds = { 1070, 641, 11, 10, 20 };
+		int[] zoneCityIds = { 1, 1, 1, 1, 2 };
 		for (int l = 0; l < languages.length; l++) {
 			for (int i = 0; i < cityIds.length; i++) {
 				server.addCity(cityIds[i], languages[l], cities[i][l]);
-				server.addZone(zoneIds[i], i == 4 ? 2 : 1, languages[l], zones[i][l]);
+			}
+			for (int i = 0; i < zoneIds.length; i++) {
+				server.addZone(zoneIds[i], zoneCityIds[i], languages[l], zones[i][l]);
 			}
 		}
 		server.putEstate(estate(1, 1, 4, 1, 10, new Object[] { 50000, null, null }, new Object[] { 1, null, null },
