@@ -333,17 +333,18 @@ public class ListSelectorActivity extends EstateActivity implements AdapterView.
 			ids = new int[]{1070, 641};
 		}
 		
+		int count = 0;
 		for (int i = 0; i < ids.length; i++) {
 			Object[] found = getItem(items, ids[i]);
 			if (found != null) {
 				int index = (Integer)found[1];
-				Entity tmp = items[i];
-				items[i] = items[index];
+				Entity tmp = items[count];
+				items[count++] = items[index];
 				items[index] = tmp;
 			}
 		}
 		
-		Arrays.sort(items, ids.length, items.length, new Comparator<Entity>() {
+		Arrays.sort(items, count, items.length, new Comparator<Entity>() {
 			public int compare(Entity e1, Entity e2) {
 				return e1.getTitle().compareTo(e2.getTitle());
 			};

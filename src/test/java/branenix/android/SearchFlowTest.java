@@ -113,6 +113,9 @@ public class SearchFlowTest extends ListingsCase {
 		list.performItemClick(null, 0, 0);
 		answer(settings, picker);
 		assertEquals("Gyumri", text(settings, R.id.searchSettings_CityEditText));
+		ListView zones = openPicker(settings, R.id.searchSettings_CityZonesEditText).findViewById(android.R.id.list);
+		assertEquals(1, zones.getAdapter().getCount());
+		assertEquals("North", ((Entity) zones.getAdapter().getItem(0)).getTitle());
 		settings.findViewById(R.id.searchButton).performClick();
 		assertEquals(2, ((Object[]) shadowOf(settings).getNextStartedActivity().getSerializableExtra("criteria"))[4]);
 	}
