@@ -1,7 +1,8 @@
 /*
  * Stand-in for the listings server, which can't be had here: it answers the JSON-RPC methods and
  * the image requests the app sends, each computed from the listings data a test gives it. It
- * listens on 127.0.0.1:80; stubs/hosts points the app's host names at this machine.
+ * listens on 127.0.0.1:80; stubs/hosts points the app's host names at this machine. JSON-RPC is
+ * answered on backend.listings.example alone, images on any of the names.
  */
 package listings.stub;
 
@@ -35,6 +36,7 @@ public class ListingsServer {
 	/** Languages in the order of an estate's data arrays, which start at index 18. */
 	private static final String[] LANGUAGES = { "am", "ru", "en" };
 	private static final int NO_UPPER_BOUND = 1000000001;
+	private static final String JSON_RPC_HOST = "backend.listings.example";
 
 	private final TreeMap<Integer, JSONArray> estates = new TreeMap<>();
 	private final Map<Integer, Long> changed = new HashMap<>();
@@ -45,6 +47,7 @@ public class ListingsServer {
 	private final TreeMap<Integer, JSONObject> zones = new TreeMap<>();
 	private final Map<String, byte[]> images = new HashMap<>();
 	private double amd = 1, eur, usd;
+	private boolean failing;
 	private final List<String> methods = Collections.synchronizedList(new ArrayList<String>());
 	private HttpServer server;
 
@@ -99,6 +102,11 @@ public class ListingsServer {
 		removed.put(id, System.currentTimeMillis());
 	}
 
+	/** While failing, every JSON-RPC method is answered with an error object, as by a server down for maintenance. */
+	public synchronized void setFailing(boolean failing) {
+		this.failing = failing;
+	}
+
 	public synchronized void setUrgent(int id) {
 		urgents.add(id);
 	}
@@ -132,6 +140,9 @@ public class ListingsServer {
 					status = 404;
 					body = "not found".getBytes(StandardCharsets.UTF_8);
 				}
+			} else if (!JSON_RPC_HOST.equals(exchange.getRequestHeaders().getFirst("Host"))) {
+				status = 404;
+				body = "not found".getBytes(StandardCharsets.UTF_8);
 			} else {
 				JSONObject request = new JSONObject(
 						new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -142,11 +153,11 @@ public class ListingsServer {
 				response.put("id", request.get("id"));
 				Object result;
 				synchronized (this) {
-					result = answer(method, request.optJSONArray("params"), lng);
+					result = failing ? null : answer(method, request.optJSONArray("params"), lng);
 				}
 				if (result == null) {
 					response.put("result", JSONObject.NULL);
-					response.put("error", new JSONObject().put("message", "unknown method or item"));
+					response.put("error", new JSONObject().put("message", failing ? "down for maintenance" : "unknown method or item"));
 				} else {
 					response.put("result", result);
 					response.put("error", JSONObject.NULL);

@@ -6,6 +6,8 @@ import android.os.IBinder;
 
 import branenix.android.data.dao.impl.DataProviderImpl;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -68,7 +70,9 @@ public class InitializerService extends Service implements Runnable {
 	private void loadConfig(){
 		try {
 			Properties properties = new Properties();
-			properties.load(openFileInput(CONFIG_FILE_NAME));
+			FileInputStream in = openFileInput(CONFIG_FILE_NAME);
+			properties.load(in);
+			in.close();
 			if(properties.containsKey("lastId")){
 				lastEstateId = Integer.parseInt(properties.getProperty("lastId", "1"));
 			}
@@ -102,7 +106,9 @@ public class InitializerService extends Service implements Runnable {
 			properties.setProperty("lastUpdate", dateString);
 		}
 		
-		properties.store(openFileOutput(CONFIG_FILE_NAME, MODE_PRIVATE), null);
+		FileOutputStream out = openFileOutput(CONFIG_FILE_NAME, MODE_PRIVATE);
+		properties.store(out, null);
+		out.close();
 	}
 	
 	/**
@@ -147,6 +153,8 @@ public class InitializerService extends Service implements Runnable {
 			
 			started = false;
 		} catch (Exception e) {
+			// the next start of the service tries again
+			started = false;
 		}
 	}
 
@@ -231,15 +239,14 @@ public class InitializerService extends Service implements Runnable {
 				}
 				}
 				
+				// only an applied update moves the date on, so a failed one is asked again
+				lastUpdateDate = new Date();
+				saveConfig(null, true, lastUpdateDate);
 			}
 			
 			started = false;
 		} catch (Exception e) {
-		} finally{
-			lastUpdateDate = new Date();
-			try {
-				saveConfig(null, true, lastUpdateDate);
-			} catch (IOException ex1) {}
+			started = false;
 		}
 	}
 	
@@ -309,6 +316,9 @@ public class InitializerService extends Service implements Runnable {
 			provider.updateCurrency(amd, eur, usd);
 			
 			finished = length < DEFAULT_DOWNLOAD_COUNT;
+		} else {
+			// ends the download loop; the next start of the service asks again
+			throw new JSONException(resultObject.get("error").toString());
 		}
 	}
 	

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends ListingsCase {
@@ -39,6 +41,16 @@ public class SyncTest extends ListingsCase {
 		assertEquals(2, sales.get(0).getId());
 		assertEquals(100000, sales.get(0).getPrice());
 		assertEquals(1, sales.get(0).getCurrencyID());
+		// the price range converts the stored AMD price: 40,000,000 AMD is 111,111 $ and 71,428 EUR at the fixed rates
+		Object[] dollars = TestSupport.criteria(4, 1, 1);
+		dollars[5] = 100000;
+		dollars[6] = 120000;
+		assertEquals(1, provider.searchEstates(dollars, "en").size());
+		Object[] euros = dollars.clone();
+		euros[5] = 70000;
+		euros[6] = 75000;
+		euros[15] = 3;
+		assertEquals(2, provider.searchEstates(euros, "en").get(0).getId());
 
 		TestSupport.settings("ru", "usd");
 		ListSelectorActivity cities = Robolectric.buildActivity(ListSelectorActivity.class,
@@ -56,6 +68,11 @@ public class SyncTest extends ListingsCase {
 		server.putEstate(TestSupport.estate(4, 1, 2, 1, 10, new Object[] { null, 700, null },
 				new Object[] { null, 1, null }, 90, 4, "Tumanyan St"));
 		server.setRates(1, 550, 410);
+		// an update that fails keeps the last date, so the next one still brings these changes
+		Thread.sleep(1100);
+		server.setFailing(true);
+		TestSupport.runStartedSync(server);
+		server.setFailing(false);
 
 		TestSupport.runStartedSync(server);
 
@@ -68,6 +85,23 @@ public class SyncTest extends ListingsCase {
 		// 40,000,000 AMD at the new 410 AMD a dollar
 		assertEquals(97560, provider.searchEstates(TestSupport.criteria(4, 1, 1), "en").get(0).getPrice());
 		assertTrue(provider.ready());
+	}
+
+	@Test
+	public void failedDownloadStopsAndTheNextStartAsksAgain() throws Exception {
+		DataProviderImpl provider = DataProviderImpl.getInstance(TestSupport.app());
+		server.setFailing(true);
+		SearchTypeSelectorActivity launcher = Robolectric.setupActivity(SearchTypeSelectorActivity.class);
+		ServiceController<InitializerService> service = Robolectric
+				.buildService(InitializerService.class, shadowOf(launcher).getNextStartedService()).create().startCommand(0, 1);
+		TestSupport.waitFor(() -> !server.methods().isEmpty() && !TestSupport.syncRunning());
+		assertEquals(1, server.methods().size());
+		assertFalse(provider.ready());
+
+		server.setFailing(false);
+		service.startCommand(0, 2);
+		TestSupport.waitFor(() -> provider.ready() && !TestSupport.syncRunning());
+		assertEquals(2, server.methods().size());
 	}
 
 	private static Estate estateWithId(int id) {

@@ -114,7 +114,7 @@ final class TestSupport {
 				&& DataProviderImpl.getInstance(TestSupport.app()).ready() && !syncRunning());
 	}
 
-	private static boolean syncRunning() {
+	static boolean syncRunning() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			for (StackTraceElement element : thread.getStackTrace()) {
 				if (element.getClassName().equals(InitializerService.class.getName())) {

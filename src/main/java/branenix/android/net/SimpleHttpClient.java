@@ -72,7 +72,7 @@ public class SimpleHttpClient {
 					requestBody.put("id", requestID);
 					requestBody.put("method", method);
 					
-					HttpPost postRequest = new HttpPost("http://api.listings.example/jsonrpc/index/iphone");			
+					HttpPost postRequest = new HttpPost(url);			
 					postRequest.setEntity(new StringEntity(requestBody.toString()));
 					
 					postRequest.setHeader("LANG", lang);
@@ -119,6 +119,9 @@ public class SimpleHttpClient {
 						}
 					});
 				}
+			}finally{
+				// the client serves this one request; its connections go with it
+				client.getConnectionManager().shutdown();
 			}
 		}
 		

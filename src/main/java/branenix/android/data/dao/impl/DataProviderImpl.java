@@ -14,6 +14,7 @@ import branenix.android.data.dao.DataProvider;
 import branenix.android.data.db.EstateDBHelper;
 import branenix.android.utils.Helper;
 
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -288,7 +289,7 @@ public class DataProviderImpl implements DataProvider {
 		} else if (params[15].equals(3)) {
 			sb.append(String.format("AND (CASE %1$s"
 					+ "    WHEN 1 THEN (%2$s BETWEEN %3$d * 1.5 AND %4$d * 1.5)"
-					+ "    WHEN 5 THEN (%2$s BETWEEN %3$d * 360 AND %4$d * 360)" 
+					+ "    WHEN 5 THEN (%2$s BETWEEN %3$d * 560 AND %4$d * 560)" 
 					+ "    ELSE (%2$s BETWEEN %3$d AND %4$d) END "
 				,
 				storedCurrCol,
@@ -643,7 +644,9 @@ public class DataProviderImpl implements DataProvider {
 		boolean finished = false;
 		try {
 			Properties properties = new Properties();
-			properties.load(context.openFileInput("config.properties"));
+			FileInputStream in = context.openFileInput("config.properties");
+			properties.load(in);
+			in.close();
 			finished = Boolean.parseBoolean(properties.getProperty("finished", "false"));
 		} catch (Exception e) {}
 		return finished;
