@@ -264,10 +264,7 @@ public class ListingsServer {
 					&& within(estate, 8, criteria.getInt(9), criteria.getInt(10))
 					&& (criteria.getInt(3) != 2 || within(estate, 9, criteria.getInt(11), criteria.getInt(12)));
 			if (matches) {
-				JSONObject row = row(estate, lng, price, priceCurrency);
-				row.put("Lat", estate.isNull(14) ? -1 : estate.getDouble(14));
-				row.put("Lon", estate.isNull(15) ? -1 : estate.getDouble(15));
-				found.add(row);
+				found.add(row(estate, lng, price, priceCurrency));
 			}
 		}
 		return page(found, criteria.getInt(13) * criteria.getInt(14), criteria.getInt(14));
@@ -282,8 +279,6 @@ public class ListingsServer {
 				JSONArray prices = estate.getJSONArray(6);
 				JSONObject row = row(estate, lng, prices.isNull(index) ? null : prices.getInt(index),
 						estate.getJSONArray(7).optInt(index, 1));
-				row.put("Lat", estate.isNull(14) ? JSONObject.NULL : estate.get(14));
-				row.put("Lon", estate.isNull(15) ? JSONObject.NULL : estate.get(15));
 				row.put("City", cities.getJSONObject(lng).optString(String.valueOf(estate.getInt(3)), null));
 				row.put("Price_field", index == 0 ? "sale_price" : (index == 1 ? "rent_price" : "str_price"));
 				found.add(row);
@@ -349,6 +344,8 @@ public class ListingsServer {
 				.put("Apartment", estate.isNull(16) ? "-1" : estate.getString(16))
 				.put("Building", estate.isNull(17) ? "-1" : estate.getString(17))
 				.put("Price", price == null ? 0 : price)
-				.put("Currency_Id", currency);
+				.put("Currency_Id", currency)
+				.put("Lat", estate.isNull(14) ? JSONObject.NULL : estate.get(14))
+				.put("Lon", estate.isNull(15) ? JSONObject.NULL : estate.get(15));
 	}
 }

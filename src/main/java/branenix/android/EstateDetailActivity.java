@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -302,7 +303,7 @@ public class EstateDetailActivity extends EstateActivity implements
 						featureTitle.setSingleLine(true);
 						featureTitle.setEllipsize(TextUtils.TruncateAt.END);
 						featureTitle
-								.setTextSize(getResources()
+								.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 										.getDimension(
 												R.dimen.estateDetail_Features_Title_TextSize));
 
@@ -314,7 +315,7 @@ public class EstateDetailActivity extends EstateActivity implements
 										.getColor(
 												R.color.estateDetail_Container_Features_Title_TextColor));
 						featureTitle
-								.setTextSize(getResources()
+								.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 										.getDimension(
 												R.dimen.estateDetail_Features_Title_TextSize));
 
@@ -430,7 +431,7 @@ public class EstateDetailActivity extends EstateActivity implements
 				.findViewById(R.id.estateDetailFeatureItemLabel);
 		t.setSingleLine(true);
 		t.setEllipsize(TextUtils.TruncateAt.END);
-		t.setTextSize(getResources().getDimension(
+		t.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 				R.dimen.estateDetail_Features_Item_TextSize));
 
 		t.setTypeface(Application.getDefaultTypeface());
@@ -568,6 +569,9 @@ public class EstateDetailActivity extends EstateActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// no screen of a half-read estate
+			requestFailed(requestID);
+			return;
 		}
 
 		initView();

@@ -210,7 +210,10 @@ public class ListSelectorActivity extends EstateActivity implements AdapterView.
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		listAdapter.getFilter().filter(s);
+		// nothing to filter until the items have come
+		if (listAdapter != null) {
+			listAdapter.getFilter().filter(s);
+		}
 	}
 
 	@Override
@@ -272,6 +275,7 @@ public class ListSelectorActivity extends EstateActivity implements AdapterView.
 				listAdapter = new ListSelectorAdapter(this, items, selectedItems);
 				listView.setAdapter(listAdapter);
 			} catch (JSONException e) {
+				requestFailed(requestID);
 			}
 		} else {
 			try {
@@ -306,6 +310,7 @@ public class ListSelectorActivity extends EstateActivity implements AdapterView.
 				listAdapter = new ListSelectorAdapter(this, items, selectedItems);
 				listView.setAdapter(listAdapter);
 			} catch (JSONException e) {
+				requestFailed(requestID);
 			}
 		}
 	}

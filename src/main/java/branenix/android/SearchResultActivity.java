@@ -167,7 +167,8 @@ public class SearchResultActivity extends EstateActivity implements
 				e.setType(jsonObject.getString("Type"));
 				e.setBuilding(jsonObject.getString("Building"));
 				e.setArea(jsonObject.getDouble("Area"));
-				e.setLatitude(jsonObject.getDouble("Lat"));
+				// a row without coordinates keeps -1
+				e.setLatitude(jsonObject.optDouble("Lat", -1));
 				e.setFloor(jsonObject.getInt("Floor"));
 				e.setSubType(jsonObject.getString("Subtype"));
 				e.setRooms(jsonObject.getInt("Rooms"));
@@ -179,7 +180,7 @@ public class SearchResultActivity extends EstateActivity implements
 				e.setId(jsonObject.getInt("Id"));
 				e.setZone(jsonObject.getString("Zone"));
 				e.setCurrencyID(jsonObject.getInt("Currency_Id"));
-				e.setLongitude(jsonObject.getDouble("Lon"));
+				e.setLongitude(jsonObject.optDouble("Lon", -1));
 				// Maps the contract code in criteria[0] to the Estate contract value: 2 becomes 1,
 				// 1 becomes 0, and any other value becomes 2.
 				e.setContract(criteria[0].equals(Integer.valueOf(2)) ? 1
@@ -206,12 +207,17 @@ public class SearchResultActivity extends EstateActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			requestFailed(requestID);
 		}
 	}
 
 	@Override
 	public void requestFailed(int requestID) {
 		this.dismissDialog(1);
+		// a next page that failed is asked again by the next tap
+		if (listAdapter != null) {
+			page--;
+		}
 		Bundle data = new Bundle();
 		data.putString("title", "Error");
 		data.putString("message", "Server error. Please try again later");

@@ -135,7 +135,7 @@ public class SearchSettingsActivity extends EstateActivity implements View.OnCli
         forSaleSegmentedControl.setOnChangeListener(this);
         int transactionButtonPadding = (int) getResources().getDimension(R.dimen.searchSettings_ForSale_Item_Padding);
         int transactionTypeButtonTextSize = (int) normalizedToScreen(getResources().getDimension(R.dimen.searchSettings_ForSale_Item_TextSize));
-        forSaleSegmentedControl.setBackgroundColor(android.R.color.black);
+        forSaleSegmentedControl.setBackgroundColor(getResources().getColor(android.R.color.black));
         forSaleSegmentedControl.setItemTextSize(transactionTypeButtonTextSize);
         // The for-sale control starts on segment 0, which is also the price range set up in
         // initView.

@@ -41,11 +41,12 @@ public class UrgentsActivity extends EstateActivity implements View.OnClickListe
 		
 		initView();
 		
+		// the segments and the next button ask through the client, online or not
+		httpClient = new SimpleHttpClient();
+		httpClient.setRequestListener(this);
 		if(isConnected()) {
 			showDialog(1);
 			
-			httpClient = new SimpleHttpClient();
-			httpClient.setRequestListener(this);
 			httpClient.sendJSONRPCRequest(0, "http://backend.listings.example/jsonrpc/index/iphone", "Estate.getUrgents", params, Application.getAppLanguage());
 		}
 		else{
@@ -63,7 +64,7 @@ public class UrgentsActivity extends EstateActivity implements View.OnClickListe
 		forSaleSegmentedControl.setOnChangeListener(this);
 		int transactionButtonPadding = (int) getResources().getDimension(R.dimen.searchSettings_ForSale_Item_Padding);
 		int transactionTypeButtonTextSize = (int) normalizedToScreen(getResources().getDimension(R.dimen.searchSettings_ForSale_Item_TextSize));
-		forSaleSegmentedControl.setBackgroundColor(android.R.color.black);
+		forSaleSegmentedControl.setBackgroundColor(getResources().getColor(android.R.color.black));
 		forSaleSegmentedControl.setItemTextSize(transactionTypeButtonTextSize);
 		forSaleSegmentedControl.setCheckable(false);
 		forSaleSegmentedControl.setItemMargins(1, 0, 0, 0);
@@ -119,7 +120,7 @@ public class UrgentsActivity extends EstateActivity implements View.OnClickListe
 	@Override
 	public void requestDone(int requestID, String requestUrl, Object response) {
 		// The progress dialog is dismissed before parsing, so it closes even on malformed JSON. A
-		// parse error then drops the whole page with only a stack trace.
+		// parse error then shows the server error.
 		dismissDialog(1);
 		
 		JSONObject jsonObject;
@@ -206,12 +207,16 @@ public class UrgentsActivity extends EstateActivity implements View.OnClickListe
 		}
 		catch(JSONException e){
 			e.printStackTrace();
+			requestFailed(requestID);
 		}
 	}
 
 	@Override
 	public void requestFailed(int requestID) {
 		dismissDialog(1);
+		// a next page that failed is asked again by the next tap
+		if(listAdapter != null)
+			params[1] = --page;
 		Bundle args = new Bundle();
 		args.putString("title", "Error");
 		args.putString("message", "Server error. Please try again later");

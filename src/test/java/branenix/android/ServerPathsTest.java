@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,9 @@ import branenix.android.data.Estate;
 import branenix.android.view.SegmentedControl;
 
 import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,8 +72,10 @@ public class ServerPathsTest extends ListingsCase {
 	@Test
 	public void resultsComeFromTheServerPageByPage() throws Exception {
 		for (int id = 100; id < 125; id++) {
-			server.putEstate(TestSupport.estate(id, 6, 4, 1, 10, new Object[] { 200000, null, null },
-					new Object[] { 5, null, null }, 500, null, "Depot " + id));
+			JSONArray depot = TestSupport.estate(id, 6, 4, 1, 10, new Object[] { 200000, null, null },
+					new Object[] { 5, null, null }, 500, null, "Depot " + id);
+			// depot 110 has no coordinates: its row says null for them
+			server.putEstate(id == 110 ? depot.put(14, JSONObject.NULL).put(15, JSONObject.NULL) : depot);
 		}
 		SearchResultActivity activity = open(SearchResultActivity.class, results(TestSupport.criteria(4, 6, 1)));
 		ListView list = activity.findViewById(android.R.id.list);
@@ -76,6 +83,14 @@ public class ServerPathsTest extends ListingsCase {
 
 		assertEquals("Depot 124", TestSupport.rowText(list, 0, R.id.searchResult_Street));
 		assertEquals("500 $", TestSupport.rowText(list, 0, R.id.searchResult_Price));
+		assertEquals(-1, ((Estate) list.getAdapter().getItem(14)).getLatitude(), 0);
+		// a next page that fails is asked again by the next tap
+		server.stop();
+		activity.findViewById(R.id.searchResult_NextButton).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		assertEquals("Server error. Please try again later", dialogMessage());
+		server.start();
 		activity.findViewById(R.id.searchResult_NextButton).performClick();
 		TestSupport.waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals(25, list.getAdapter().getCount());
@@ -96,6 +111,9 @@ public class ServerPathsTest extends ListingsCase {
 		open(SearchResultActivity.class, results(TestSupport.criteria(4, 1, 1)));
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		assertEquals("Server error. Please try again later", dialogMessage());
+		// typing into a picker whose list never came filters nothing and breaks nothing
+		ListSelectorActivity cities = open(ListSelectorActivity.class, new Intent().putExtra("request_code", 102));
+		((EditText) cities.findViewById(R.id.listSelector_searchEditText)).setText("Ab");
 		server = TestSupport.listings();
 	}
 
@@ -159,7 +177,9 @@ public class ServerPathsTest extends ListingsCase {
 	}
 
 	@Test
-	public void offlineScreensShowTheErrorAndSendNothing() {
+	public void offlineScreensShowTheErrorAndSendNothing() throws Exception {
+		server.setUrgent(2);
+		Activity screen = null;
 		Intent[] intents = { results(TestSupport.criteria(4, 1, 1)), details(estate(2)), new Intent().putExtra("request_code", 102), new Intent() };
 		Class<?>[] screens = { SearchResultActivity.class, EstateDetailActivity.class, ListSelectorActivity.class,
 				UrgentsActivity.class };
@@ -168,9 +188,15 @@ public class ServerPathsTest extends ListingsCase {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 					(Class<? extends Activity>) screens[i], intents[i]);
 			TestSupport.offline(controller.get());
-			controller.setup();
+			screen = controller.setup().get();
 			assertEquals("The internet connection appears to be offline", dialogMessage());
 		}
 		assertTrue(server.methods().isEmpty());
+
+		// the urgents' segments ask all the same, and get the listings where the network lets them through
+		((SegmentedControl) screen.findViewById(R.id.searchSettings_ForSale)).getChildAt(1).performClick();
+		ListView urgents = screen.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> urgents.getAdapter() != null);
+		assertEquals("500 $", TestSupport.rowText(urgents, 0, R.id.searchResult_Price));
 	}
 }
