@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -54,20 +55,48 @@ public class SearchFlowTest extends ListingsCase {
 		shadowOf(settings).receiveResult(pickerRequest, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
+	/** Drags a thumb in one move, from a touch at x to the share of the bar's track. */
+	private static void drag(RangeSeekBar<?> bar, float x, double share, boolean max) {
+		float thumb = bar.getWidth() - bar.getLayoutWidth();
+		float to = (float) ((max ? 1.5 : 0.5) * thumb + share * (bar.getLayoutWidth() - thumb));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 0, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, 0, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, 0, 0));
+	}
+
 	@Test
-	public void searchButtonBuildsTheCriteriaAndOpensTheResults() {
+	public void searchButtonBuildsTheCriteriaAndOpensTheResults() throws Exception {
 		SearchSettingsActivity settings = openSettings(R.id.apartmentsType);
 		SegmentedControl rooms = settings.findViewById(R.id.searchSettings_Rooms);
 		rooms.getChildAt(1).performClick();
 		rooms.getChildAt(4).performClick();
+		java.lang.reflect.Field field = SearchSettingsActivity.class.getDeclaredField("price");
+		field.setAccessible(true);
+		RangeSeekBar<?> price = (RangeSeekBar<?>) field.get(settings);
+		// one long move of the min thumb to 165,000 of 300,000 selects the whole steps of 30,000 below it
+		drag(price, 1, 0.55, false);
+		assertEquals("150,000 - max", text(settings, R.id.searchSettings_PriceSelectorValueLabel));
 		settings.findViewById(R.id.searchButton).performClick();
 
 		Intent results = shadowOf(settings).getNextStartedActivity();
 		Object[] criteria = (Object[]) results.getSerializableExtra("criteria");
 		assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
-		assertArrayEquals(new Object[] { 4, false, "residential", 1, 1, 0, 1000000001, 18 },
+		assertArrayEquals(new Object[] { 4, false, "residential", 1, 1, 150000, 1000000001, 18 },
 				java.util.Arrays.copyOf(criteria, 8));
 		assertEquals(1, criteria[15]);
+	}
+
+	@Test
+	public void barsOfOtherNumberTypesKeepTheirType() {
+		RangeSeekBar<Double> bar = new RangeSeekBar<Double>(0d, 10d, TestSupport.app());
+		bar.setStep(1);
+		bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+		bar.layout(0, 0, 400, bar.getMeasuredHeight());
+		drag(bar, 1, 0.55, false);
+		drag(bar, bar.getLayoutWidth() + 1, 0.75, true);
+		Double min = bar.getSelectedMinValue(), max = bar.getSelectedMaxValue();
+		assertEquals(5d, min, 0);
+		assertEquals(8d, max, 0);
 	}
 
 	@Test

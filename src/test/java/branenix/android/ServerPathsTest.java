@@ -2,6 +2,7 @@ package branenix.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,7 +21,9 @@ import android.widget.TextView;
 
 import branenix.android.data.Entity;
 import branenix.android.data.Estate;
+import branenix.android.net.SimpleHttpClient;
 import branenix.android.view.SegmentedControl;
+import branenix.android.view.adapter.SearchResultAdapter;
 
 import java.util.Arrays;
 
@@ -174,6 +178,21 @@ public class ServerPathsTest extends ListingsCase {
 		Estate opened = (Estate) shadowOf(urgents).getNextStartedActivity().getSerializableExtra("estate");
 		assertEquals(2, opened.getId());
 		assertEquals(1, opened.getContract());
+	}
+
+	@Test
+	public void clearedResultsTakeNoThumbnailOfTheirOldRows() throws Exception {
+		server.putImage("/images/1_d1w58h58.jpg", GREEN);
+		Estate old = estate(1), fresh = estate(2);
+		old.setMainImage("http://api.listings.example/images/1.jpg");
+		fresh.setMainImage("http://api.listings.example/images/2.jpg");
+		SearchResultAdapter adapter = new SearchResultAdapter(TestSupport.app(), new Estate[] { old });
+		adapter.clear();
+		adapter.appendData(new Estate[] { fresh });
+		TestSupport.waitFor(() -> !TestSupport.running(SimpleHttpClient.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView image = adapter.getView(0, null, null).findViewById(R.id.searchResult_RowImage);
+		assertFalse(showsGreen(image));
 	}
 
 	@Test

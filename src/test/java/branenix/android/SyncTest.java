@@ -94,13 +94,13 @@ public class SyncTest extends ListingsCase {
 		SearchTypeSelectorActivity launcher = Robolectric.setupActivity(SearchTypeSelectorActivity.class);
 		ServiceController<InitializerService> service = Robolectric
 				.buildService(InitializerService.class, shadowOf(launcher).getNextStartedService()).create().startCommand(0, 1);
-		TestSupport.waitFor(() -> !server.methods().isEmpty() && !TestSupport.syncRunning());
+		TestSupport.waitFor(() -> !server.methods().isEmpty() && !TestSupport.running(InitializerService.class));
 		assertEquals(1, server.methods().size());
 		assertFalse(provider.ready());
 
 		server.setFailing(false);
 		service.startCommand(0, 2);
-		TestSupport.waitFor(() -> provider.ready() && !TestSupport.syncRunning());
+		TestSupport.waitFor(() -> provider.ready() && !TestSupport.running(InitializerService.class));
 		assertEquals(2, server.methods().size());
 	}
 

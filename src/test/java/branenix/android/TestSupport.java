@@ -111,13 +111,14 @@ final class TestSupport {
 		int asked = server.methods().size();
 		Robolectric.buildService(InitializerService.class, intent).create().startCommand(0, 1);
 		TestSupport.waitFor(() -> server.methods().size() > asked && TestSupport.app().getFileStreamPath("config.properties").exists()
-				&& DataProviderImpl.getInstance(TestSupport.app()).ready() && !syncRunning());
+				&& DataProviderImpl.getInstance(TestSupport.app()).ready() && !running(InitializerService.class));
 	}
 
-	static boolean syncRunning() {
+	/** Whether a thread is inside the class or one of its nested classes. */
+	static boolean running(Class<?> type) {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			for (StackTraceElement element : thread.getStackTrace()) {
-				if (element.getClassName().equals(InitializerService.class.getName())) {
+				if (element.getClassName().startsWith(type.getName())) {
 					return true;
 				}
 			}

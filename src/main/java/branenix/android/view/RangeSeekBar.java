@@ -253,15 +253,14 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 		normalizedMinValue = Math.max(0f, Math.min(1d, Math.min(value, normalizedMaxValue)));
 		
 		if(step != -1){
-			// When step is not -1, selectedMin moves by at most one step per call, and only when
-			// the pointer value is at least a step away. With step 10, selected 100 and pointer
-			// 127, it becomes 110, then 120 on the next move. The stored value is then an Integer
-			// whatever T is.
-			int stepDiff = normalizedToValue(normalizedMinValue).intValue() - selectedMin.intValue();
+			// When step is not -1, selectedMin moves by whole steps toward the pointer value, and
+			// only when it is at least a step away. With step 10, selected 100 and pointer 127, it
+			// becomes 120. The stored value keeps T's number type.
+			double stepDiff = normalizedToValue(normalizedMinValue).doubleValue() - selectedMin.doubleValue();
 			if(Math.abs(stepDiff) >= step){
-				int selected = selectedMin.intValue();
-				selected += stepDiff < 0 ? -step : step;
-				selectedMin = (T) new Integer(selected);
+				double selected = selectedMin.doubleValue();
+				selected += (int) (stepDiff / step) * step;
+				selectedMin = (T) numberType.toNumber(selected);
 			}
 		}
 		invalidate();
@@ -271,11 +270,11 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 		normalizedMaxValue = Math.max(0f, Math.min(1d, Math.max(value, normalizedMinValue)));
 		
 		if(step != -1){
-			int stepDiff = normalizedToValue(normalizedMaxValue).intValue() - selectedMax.intValue();
+			double stepDiff = normalizedToValue(normalizedMaxValue).doubleValue() - selectedMax.doubleValue();
 			if(Math.abs(stepDiff) >= step){
-				int selected = selectedMax.intValue();
-				selected += stepDiff < 0 ? -step : step;
-				selectedMax = (T) new Integer(selected);
+				double selected = selectedMax.doubleValue();
+				selected += (int) (stepDiff / step) * step;
+				selectedMax = (T) numberType.toNumber(selected);
 			}
 		}
 		invalidate();

@@ -2,6 +2,7 @@ package branenix.android.view.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class MultiSelectViewAdapter extends BaseAdapter {
 			// recycled TextView keeps it.
 			tv = new TextView(context);
 			tv.setTypeface(Application.getDefaultTypeface());
-			tv.setTextSize(context.getResources().getDimension(R.dimen.listSelector_MultiSelect_Item_TextSize));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.listSelector_MultiSelect_Item_TextSize));
 			tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			tv.setBackgroundResource(R.drawable.zone_btn_bg);
 			tv.setGravity(Gravity.CENTER);

@@ -181,8 +181,12 @@ public class SearchResultAdapter extends BaseAdapter implements SimpleHttpClient
 	public synchronized void requestDone(int requestID, String url, Object result) {
 		// Any failure here is dropped: a result that is not a byte[], or an index no longer inside
 		// images. In that case the row keeps its current image. Undecodable data makes
-		// decodeByteArray return null, which getView treats as a missing image.
+		// decodeByteArray return null, which getView treats as a missing image. A reply for an
+		// estate that no longer stands at its index, after clear(), is dropped too.
 		try {
+			if (!url.equals(Helper.createSmallImageUrl(items[requestID].getMainImage()))) {
+				return;
+			}
 			byte[] imgData = (byte[]) result;
 			Bitmap imgBitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
 
