@@ -55,6 +55,13 @@ public class SearchFlowTest extends ListingsCase {
 		shadowOf(settings).receiveResult(pickerRequest, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
+	/** The settings screen's price bar, which it builds in code. */
+	private static RangeSeekBar<?> priceBar(SearchSettingsActivity settings) throws Exception {
+		java.lang.reflect.Field field = SearchSettingsActivity.class.getDeclaredField("price");
+		field.setAccessible(true);
+		return (RangeSeekBar<?>) field.get(settings);
+	}
+
 	/** Drags a thumb in one move, from a touch at x to the share of the bar's track. */
 	private static void drag(RangeSeekBar<?> bar, float x, double share, boolean max) {
 		float thumb = bar.getWidth() - bar.getLayoutWidth();
@@ -70,9 +77,7 @@ public class SearchFlowTest extends ListingsCase {
 		SegmentedControl rooms = settings.findViewById(R.id.searchSettings_Rooms);
 		rooms.getChildAt(1).performClick();
 		rooms.getChildAt(4).performClick();
-		java.lang.reflect.Field field = SearchSettingsActivity.class.getDeclaredField("price");
-		field.setAccessible(true);
-		RangeSeekBar<?> price = (RangeSeekBar<?>) field.get(settings);
+		RangeSeekBar<?> price = priceBar(settings);
 		// one long move of the min thumb to 165,000 of 300,000 selects the whole steps of 30,000 below it
 		drag(price, 1, 0.55, false);
 		assertEquals("150,000 - max", text(settings, R.id.searchSettings_PriceSelectorValueLabel));
@@ -116,13 +121,11 @@ public class SearchFlowTest extends ListingsCase {
 	public void forSaleSegmentsResetThePriceRange() throws Exception {
 		SearchSettingsActivity settings = openSettings(R.id.shopType);
 		SegmentedControl forSale = settings.findViewById(R.id.searchSettings_ForSale);
-		java.lang.reflect.Field field = SearchSettingsActivity.class.getDeclaredField("price");
-		field.setAccessible(true);
 
 		forSale.getChildAt(1).performClick();
-		assertEquals(1500, ((RangeSeekBar<?>) field.get(settings)).getAbsoluteMaxValue());
+		assertEquals(1500, priceBar(settings).getAbsoluteMaxValue());
 		forSale.getChildAt(2).performClick();
-		assertEquals(150, ((RangeSeekBar<?>) field.get(settings)).getAbsoluteMaxValue());
+		assertEquals(150, priceBar(settings).getAbsoluteMaxValue());
 		settings.findViewById(R.id.searchButton).performClick();
 		Object[] criteria = (Object[]) shadowOf(settings).getNextStartedActivity().getSerializableExtra("criteria");
 		assertEquals(1, criteria[0]);
