@@ -62,7 +62,7 @@ public class EstateDetailActivity extends EstateActivity implements
 				SimpleHttpClient client = new SimpleHttpClient();
 				client.setRequestListener(this);
 				client.sendJSONRPCRequest(0,
-						"http://backend.listings.example/jsonrpc/index/iphone", "Estate.getEstate",
+						Application.APP_JSON_URL, "Estate.getEstate",
 						new Object[] { estate.getId() },
 						Application.getAppLanguage());
 			} else {

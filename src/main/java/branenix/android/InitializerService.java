@@ -140,7 +140,7 @@ public class InitializerService extends Service implements Runnable {
 			while (!finished && started) {
 				String requestBody = getRequestBody(lastEstateId);
 
-				HttpPost httpPost = new HttpPost("http://backend.listings.example/jsonrpc/index/iphone");
+				HttpPost httpPost = new HttpPost(Application.APP_JSON_URL);
 				StringEntity postEntity = new StringEntity(requestBody);
 				httpPost.setEntity(postEntity);
 
@@ -173,7 +173,7 @@ public class InitializerService extends Service implements Runnable {
 			requestBody.put("id", 0);
 			requestBody.put("method", "Estate.updateData");
 
-			HttpPost httpPost = new HttpPost("http://backend.listings.example/jsonrpc/index/iphone");
+			HttpPost httpPost = new HttpPost(Application.APP_JSON_URL);
 			StringEntity postEntity = new StringEntity(requestBody.toString());
 			httpPost.setEntity(postEntity);
 

@@ -115,10 +115,10 @@ public class ListSelectorActivity extends EstateActivity implements AdapterView.
 				httpClient.setRequestListener(this);
 				showDialog(1);
 				if (requestCode == 102) {
-					httpClient.sendJSONRPCRequest(requestCode, "http://backend.listings.example/jsonrpc/index/iphone",
+					httpClient.sendJSONRPCRequest(requestCode, Application.APP_JSON_URL,
 							"Estate.getCities", null, Application.getAppLanguage());
 				} else if (requestCode == 101) {
-					httpClient.sendJSONRPCRequest(requestCode, "http://backend.listings.example/jsonrpc/index/iphone",
+					httpClient.sendJSONRPCRequest(requestCode, Application.APP_JSON_URL,
 							"Estate.getZones", new Object[]{cityId}, Application.getAppLanguage());
 				}
 			} else {

@@ -73,7 +73,7 @@ public class SearchResultActivity extends EstateActivity implements
 				httpClient = new SimpleHttpClient();
 				httpClient.setRequestListener(this);
 				httpClient.sendJSONRPCRequest(0,
-						"http://backend.listings.example/jsonrpc/index/iphone", "Estate.getAllFilter",
+						Application.APP_JSON_URL, "Estate.getAllFilter",
 						criteria, Application.getAppLanguage());
 			} else {
 				Bundle b = new Bundle();
@@ -123,7 +123,7 @@ public class SearchResultActivity extends EstateActivity implements
 				httpClient.setRequestListener(this);
 			}
 			httpClient.sendJSONRPCRequest(0,
-					"http://backend.listings.example/jsonrpc/index/iphone", "Estate.getAllFilter",
+					Application.APP_JSON_URL, "Estate.getAllFilter",
 					criteria, Application.getAppLanguage());
 		}
 	}

@@ -47,7 +47,7 @@ public class UrgentsActivity extends EstateActivity implements View.OnClickListe
 		if(isConnected()) {
 			showDialog(1);
 			
-			httpClient.sendJSONRPCRequest(0, "http://backend.listings.example/jsonrpc/index/iphone", "Estate.getUrgents", params, Application.getAppLanguage());
+			httpClient.sendJSONRPCRequest(0, Application.APP_JSON_URL, "Estate.getUrgents", params, Application.getAppLanguage());
 		}
 		else{
 			Bundle args = new Bundle();
@@ -102,7 +102,7 @@ public class UrgentsActivity extends EstateActivity implements View.OnClickListe
 	public void onClick(View v) {
 		showDialog(1);
 		params[1] = ++page;
-		httpClient.sendJSONRPCRequest(0, "http://backend.listings.example/jsonrpc/index/iphone", "Estate.getUrgents", params, Application.getAppLanguage());
+		httpClient.sendJSONRPCRequest(0, Application.APP_JSON_URL, "Estate.getUrgents", params, Application.getAppLanguage());
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class UrgentsActivity extends EstateActivity implements View.OnClickListe
 			}
 			
 			showDialog(1);
-			httpClient.sendJSONRPCRequest(0, "http://backend.listings.example/jsonrpc/index/iphone", "Estate.getUrgents", params, Application.getAppLanguage());
+			httpClient.sendJSONRPCRequest(0, Application.APP_JSON_URL, "Estate.getUrgents", params, Application.getAppLanguage());
 		}
 	}
 }
