@@ -69,7 +69,7 @@ public class BookmarkActivity extends ListActivity implements
 			int itemIndex, long id) {
 		Estate estate = (Estate) adapter.getItem(itemIndex);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("estate", estate);
+		bundle.putSerializable(EstateDetailActivity.EXTRA_ESTATE, estate);
 		Intent intent = new Intent(this, EstateDetailActivity.class);
 		intent.putExtras(bundle);
 		intent.putExtra("hide", true);

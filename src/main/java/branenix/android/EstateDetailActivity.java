@@ -609,8 +609,8 @@ public class EstateDetailActivity extends EstateActivity implements
 		}
 		case R.id.showMap: {
 			Bundle data = new Bundle();
-			data.putDouble("latitude", estate.getLatitude());
-			data.putDouble("longitude", estate.getLongitude());
+			data.putDouble(MapActivity.EXTRA_LATITUDE, estate.getLatitude());
+			data.putDouble(MapActivity.EXTRA_LONGITUDE, estate.getLongitude());
 			Intent i = new Intent(this, MapActivity.class);		
 			i.putExtras(data);
 			startActivity(i);
@@ -634,8 +634,8 @@ public class EstateDetailActivity extends EstateActivity implements
 			case 606: {
 				// reopen the details
 				Bundle d = new Bundle();
-				d.putSerializable("estate", getIntent().getExtras()
-						.getSerializable("estate"));
+				d.putSerializable(EXTRA_ESTATE, getIntent().getExtras()
+						.getSerializable(EXTRA_ESTATE));
 				Intent i = new Intent(this, EstateDetailActivity.class);
 				i.putExtras(d);
 				startActivity(i);

@@ -50,7 +50,7 @@ public class HistoryActivity extends ListActivity {
 		super.onListItemClick(l, v, position, id);		
 		Intent intent = new Intent(HistoryActivity.this, SearchResultActivity.class);
 		Bundle b = new Bundle();
-		b.putSerializable("criteria", (Object[]) adapter.getItem(position));
+		b.putSerializable(SearchResultActivity.EXTRA_CRITERIA, (Object[]) adapter.getItem(position));
 		intent.putExtras(b);
 		
 		startActivity(intent);

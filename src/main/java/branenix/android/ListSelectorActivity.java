@@ -86,12 +86,12 @@ public class ListSelectorActivity extends EstateActivity implements AdapterView.
 
 		if (provider.ready()) {
 			// take data from database
-			if (requestCode == 102) {
+			if (requestCode == SearchSettingsActivity.ID_ACTIVITY_REQUEST_CITY) {
 				List<City> cityList = provider.getCities(Application.getAppLanguage());
 				if (cityList != null) {
 					items = cityList.toArray(new Entity[cityList.size()]);
 				}
-			} else if (requestCode == 101) {
+			} else if (requestCode == SearchSettingsActivity.ID_ACTIVITY_REQUEST_CITY_ZONES) {
 				List<CityZone> zoneList = provider.getCityZones(cityId, Application.getAppLanguage());
 				if (zoneList != null) {
 					items = zoneList.toArray(new Entity[zoneList.size()]);
@@ -114,10 +114,10 @@ public class ListSelectorActivity extends EstateActivity implements AdapterView.
 				httpClient = new SimpleHttpClient();
 				httpClient.setRequestListener(this);
 				showDialog(1);
-				if (requestCode == 102) {
+				if (requestCode == SearchSettingsActivity.ID_ACTIVITY_REQUEST_CITY) {
 					httpClient.sendJSONRPCRequest(requestCode, Application.APP_JSON_URL,
 							"Estate.getCities", null, Application.getAppLanguage());
-				} else if (requestCode == 101) {
+				} else if (requestCode == SearchSettingsActivity.ID_ACTIVITY_REQUEST_CITY_ZONES) {
 					httpClient.sendJSONRPCRequest(requestCode, Application.APP_JSON_URL,
 							"Estate.getZones", new Object[]{cityId}, Application.getAppLanguage());
 				}
@@ -243,7 +243,7 @@ public class ListSelectorActivity extends EstateActivity implements AdapterView.
 	public void requestDone(int requestID, String url, Object response) {
 		dismissDialog(1);
 
-		if (requestID == 102) {
+		if (requestID == SearchSettingsActivity.ID_ACTIVITY_REQUEST_CITY) {
 			try {
 				JSONObject result = new JSONObject((String) response);
 				JSONObject itemArray = result.getJSONObject("result").getJSONObject(Application.getAppLanguage());
@@ -332,7 +332,7 @@ public class ListSelectorActivity extends EstateActivity implements AdapterView.
 	 */
 	private void sortItems(Entity[] items){
 		int[] ids;
-		if (requestCode == 102) {
+		if (requestCode == SearchSettingsActivity.ID_ACTIVITY_REQUEST_CITY) {
 			ids = new int[]{1, 3144, 3146};
 		} else {
 			ids = new int[]{1070, 641};

@@ -134,7 +134,7 @@ public class SearchResultActivity extends EstateActivity implements
 		// open Estate view
 		Estate e = (Estate) listAdapter.getItem(position);
 		Bundle data = new Bundle();
-		data.putSerializable("estate", e);
+		data.putSerializable(EstateDetailActivity.EXTRA_ESTATE, e);
 		Intent intent = new Intent(SearchResultActivity.this, EstateDetailActivity.class);
 		intent.putExtras(data);
 		startActivity(intent);

@@ -67,7 +67,7 @@ public class SearchSettingsActivity extends EstateActivity implements View.OnCli
 			switch (requestCode) {
 				case ID_ACTIVITY_REQUEST_CITY_ZONES:
 					@SuppressWarnings("unchecked")
-					ArrayList<Entity> result = (ArrayList<Entity>) data.getExtras().getSerializable("result");
+					ArrayList<Entity> result = (ArrayList<Entity>) data.getExtras().getSerializable(ListSelectorActivity.EXTRA_RESULT);
 
 					// An empty selection keeps the previous zones and text.
 					if (result.size() > 0) {
@@ -91,7 +91,7 @@ public class SearchSettingsActivity extends EstateActivity implements View.OnCli
 				case ID_ACTIVITY_REQUEST_CITY:
 					// This local shadows the field of the same name, so the field is written
 					// through this.
-					Entity city = (Entity) data.getExtras().getSerializable("result");
+					Entity city = (Entity) data.getExtras().getSerializable(ListSelectorActivity.EXTRA_RESULT);
                     this.city = city.getId();
 					cityEditText.setText(city.getTitle());
 
@@ -401,7 +401,7 @@ public class SearchSettingsActivity extends EstateActivity implements View.OnCli
         HistoryActivity.addToHistory(criteria);
 
         Bundle data = new Bundle();
-        data.putSerializable("criteria", criteria);
+        data.putSerializable(SearchResultActivity.EXTRA_CRITERIA, criteria);
 
         Intent intent = new Intent(SearchSettingsActivity.this, SearchResultActivity.class);
         intent.putExtras(data);
@@ -419,9 +419,9 @@ public class SearchSettingsActivity extends EstateActivity implements View.OnCli
 			startActivityForResult(intent, ID_ACTIVITY_REQUEST_CITY);
 		} else if (v == cityZonesEditText) {
 			Bundle data = new Bundle();
-			data.putString("mode", "multi_select");
+			data.putString(ListSelectorActivity.EXTRA_MODE, ListSelectorActivity.MODE_MULTI_SELECT);
 			// Zones are requested for the current city id.
-			data.putInt("request_item_id", city);
+			data.putInt(ListSelectorActivity.EXTRA_REQUEST_ITEM_ID, city);
 			data.putInt("request_code", ID_ACTIVITY_REQUEST_CITY_ZONES);
 			Intent intent = new Intent(SearchSettingsActivity.this, ListSelectorActivity.class);
 			intent.putExtras(data);

@@ -163,8 +163,8 @@ public class SearchTypeSelectorActivity extends EstateActivity implements View.O
 		}
 		
 		Bundle b = new Bundle();
-		b.putString("category", category);
-		b.putInt("type", type);
+		b.putString(SearchSettingsActivity.EXTRA_CATEGORY, category);
+		b.putInt(SearchSettingsActivity.EXTRA_TYPE, type);
 		
 		Intent i = new Intent(this, SearchSettingsActivity.class);
 		i.putExtras(b);

@@ -109,7 +109,7 @@ public class UrgentsActivity extends EstateActivity implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Estate e = (Estate)listAdapter.getItem(position);
 		Bundle args = new Bundle();
-		args.putSerializable("estate", e);
+		args.putSerializable(EstateDetailActivity.EXTRA_ESTATE, e);
 		
 		Intent intent = new Intent(this, EstateDetailActivity.class);
 		intent.putExtras(args);
