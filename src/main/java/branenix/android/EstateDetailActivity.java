@@ -441,11 +441,10 @@ public class EstateDetailActivity extends EstateActivity implements
 
 	private View createFeatureItems(String type, Object[] objects) {
 
-		TableLayout tableLayout = null;
 		int width = getWindowManager().getDefaultDisplay().getWidth() / 2;
 		int icon;
 
-		tableLayout = new TableLayout(this);
+		TableLayout tableLayout = new TableLayout(this);
 
 		if (type.equals("bool_set")) {
 			icon = R.drawable.estate_mob_check_act;
@@ -493,10 +492,8 @@ public class EstateDetailActivity extends EstateActivity implements
 	@Override
 	public void requestDone(int requestID, String url, Object response) {
 		dismissDialog(1);
-		String s = (String) response;
-
 		try {
-			JSONObject jo = new JSONObject(s);
+			JSONObject jo = new JSONObject((String) response);
 
 			JSONArray jsonArray = jo.getJSONArray("result");
 			JSONObject object = jsonArray.getJSONObject(0);

@@ -105,8 +105,7 @@ public class ListSelectorActivity extends EstateActivity implements AdapterView.
 				listAdapter = new ListSelectorAdapter(this, items, selectedItems);
 				listView.setAdapter(listAdapter);
 			} else {
-				String mesage = "No Items found";
-				Toast.makeText(this, mesage, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "No Items found", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			if (isConnected()) {
@@ -265,8 +264,7 @@ public class ListSelectorActivity extends EstateActivity implements AdapterView.
 				}
 
 				if (items.length == 0) {
-					String mesage = "No Items found";
-					Toast.makeText(this, mesage, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, "No Items found", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -300,8 +298,7 @@ public class ListSelectorActivity extends EstateActivity implements AdapterView.
 				}
 
 				if (items.length == 0) {
-					String mesage = "No Items found";
-					Toast.makeText(this, mesage, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, "No Items found", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				

@@ -183,8 +183,8 @@ public class SearchResultActivity extends EstateActivity implements
 				e.setLongitude(jsonObject.optDouble("Lon", -1));
 				// Maps the contract code in criteria[0] to the Estate contract value: 2 becomes 1,
 				// 1 becomes 0, and any other value becomes 2.
-				e.setContract(criteria[0].equals(Integer.valueOf(2)) ? 1
-								: criteria[0].equals(Integer.valueOf(1)) ? 0
+				e.setContract(criteria[0].equals(2) ? 1
+								: criteria[0].equals(1) ? 0
 										: 2);
 				items[i] = e;
 			}

@@ -70,7 +70,7 @@ public class EstateDetailContainer extends LinearLayout implements View.OnClickL
 	public void onClick(View view){
 		// When closed, the content is shown with the header_close background; when open, it is
 		// hidden with header_open. The flag flips afterwards.
-		View contentView = (View) findViewById(R.id.estateDetailContainer_Conent);
+		View contentView = findViewById(R.id.estateDetailContainer_Conent);
 		
 		if(closed){
 			view.setBackgroundResource(R.drawable.header_close);

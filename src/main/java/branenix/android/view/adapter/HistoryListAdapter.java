@@ -74,9 +74,9 @@ public class HistoryListAdapter extends BaseAdapter {
         // entry 2.
         int index = 2;
 
-        if (((Integer) history[0]).intValue() == 4) {
+        if ((Integer) history[0] == 4) {
             index = 0;
-        } else if (((Integer) history[0]).intValue() == 2) {
+        } else if ((Integer) history[0] == 2) {
             index = 1;
         }
 
@@ -87,24 +87,24 @@ public class HistoryListAdapter extends BaseAdapter {
         if (history[5].equals(0) && history[6].equals(1000000001)) {
             builder.append(contractType);
         } else {
-            builder.append(String.format("%s %s %s", contractType, Helper.getFormatedPrice(((Integer) history[5]).intValue()) + " - " + (history[6].equals(Integer.valueOf(1000000001)) ? "max" : Helper.getFormatedPrice(((Integer) history[6]).intValue())), Helper.getCurrencyString(((Integer) history[history.length - 1]).intValue())));
+            builder.append(String.format("%s %s %s", contractType, Helper.getFormatedPrice((Integer) history[5]) + " - " + (history[6].equals(1000000001) ? "max" : Helper.getFormatedPrice((Integer) history[6])), Helper.getCurrencyString((Integer) history[history.length - 1])));
         }
         // The area range is added only when either bound differs from 0 and 1000000001.
         if (!history[9].equals(0) || !history[10].equals(1000000001)) {
-            builder.append(String.format(", %s %s", new Object[]{Helper.getFormatedPrice(((Integer) history[9]).intValue()) + " - " + (history[10].equals(Integer.valueOf(1000000001)) ? "max" : Helper.getFormatedPrice(((Integer) history[10]).intValue())), context.getString(R.string.area_empty)}));
+            builder.append(String.format(", %s %s", Helper.getFormatedPrice((Integer) history[9]) + " - " + (history[10].equals(1000000001) ? "max" : Helper.getFormatedPrice((Integer) history[10])), context.getString(R.string.area_empty)));
         }
         // A rooms value of 0 adds nothing.
         if (!history[7].equals(0)) {
-            builder.append(String.format(", %s %s", new Object[]{context.getString(R.string.label_selector_rooms), Helper.getRoomsString(((Integer) history[7]).intValue())}));
+            builder.append(String.format(", %s %s", context.getString(R.string.label_selector_rooms), Helper.getRoomsString((Integer) history[7])));
         }
         // The plot range is shown only for type id 2, and only when it is not 0 to 1000000001.
         if (history[3].equals(2) && (!history[11].equals(0) || !history[12].equals(1000000001))) {
-            builder.append(String.format(", %s %s %s", context.getString(R.string.plot), Helper.getFormatedPrice(((Integer) history[11]).intValue()) + " - " + (history[12].equals(Integer.valueOf(1000000001)) ? "max" : Helper.getFormatedPrice(((Integer) history[12]).intValue())), context.getString(R.string.area_empty)));
+            builder.append(String.format(", %s %s %s", context.getString(R.string.plot), Helper.getFormatedPrice((Integer) history[11]) + " - " + (history[12].equals(1000000001) ? "max" : Helper.getFormatedPrice((Integer) history[12])), context.getString(R.string.area_empty)));
         }
 
         TextView tv = (TextView) view.findViewById(R.id.historyTypeLabel);
         // The suffix is added only when [1] holds Boolean true.
-        tv.setText(getApartmentLabel(((Integer) history[3]).intValue()) + ((history[1].equals(Boolean.valueOf(true)) ? " - " + context.getString(R.string.label_selector_state) : "")));
+        tv.setText(getApartmentLabel((Integer) history[3]) + ((history[1].equals(true) ? " - " + context.getString(R.string.label_selector_state) : "")));
 
         tv = (TextView) view.findViewById(R.id.historyPriceLabel);
         tv.setText(builder);

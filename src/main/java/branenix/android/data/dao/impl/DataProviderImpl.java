@@ -268,7 +268,7 @@ public class DataProviderImpl implements DataProvider {
 		// (bit 2) and the day search (bit 0), but not rent.
 		sb.append(String.format("(%s >> %d) %% 2 = 1 ", "contract", contract));
 		sb.append(String.format("AND %s = %d ", "construction", 
-				params[1].equals(Boolean.valueOf(true)) ? 1 : 0
+				params[1].equals(true) ? 1 : 0
 		));
 		
 		sb.append(String.format("AND %s = %d ", "type", params[3]));
@@ -555,7 +555,7 @@ public class DataProviderImpl implements DataProvider {
 				"lng"
 		);
 		// Only the value is bound; the column name comes from the fixed choice above.
-		Cursor cursor = db.rawQuery("" + s, new String[]{ lng });
+		Cursor cursor = db.rawQuery(s, new String[]{ lng });
 		if (cursor.moveToFirst()) {
 			estates = new ArrayList<Estate>();
 			do {
