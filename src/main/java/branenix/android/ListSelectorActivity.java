@@ -357,12 +357,12 @@ public class ListSelectorActivity extends EstateActivity implements AdapterView.
 	 * Used for sorting
 	 * 
 	 * @param items items to search
-	 * @param searchIndex id of the wanted item
+	 * @param id id of the wanted item
 	 * @return the item and its index, or null if not found
 	 */
-	private Object[] getItem(Entity[] items, int searchIndex) {
+	private Object[] getItem(Entity[] items, int id) {
 		for (int i = 0; i < items.length; i++) {
-			if (items[i].getId() == searchIndex) {
+			if (items[i].getId() == id) {
 				return new Object[] { items[i], i };
 			}
 		}

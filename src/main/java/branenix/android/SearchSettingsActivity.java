@@ -432,9 +432,8 @@ public class SearchSettingsActivity extends EstateActivity implements View.OnCli
 	}
 
 	@Override
-	public void onChange(int control_id, boolean value) {
-		// control_id is the index of the chosen for-sale segment.
-		if (control_id == 0) {
+	public void onChange(int index, boolean checked) {
+		if (index == 0) {
 			if (Application.getAppCurrency().equals("usd") || Application.getAppCurrency().equals("usr") || Application.getAppCurrency().equals("eur")) {
 				// Each segment has its own price span, and every span is split into ten steps
 				// (300000 / 30000, 1500 / 150, 150 / 15). A currency outside these lists leaves
@@ -445,7 +444,7 @@ public class SearchSettingsActivity extends EstateActivity implements View.OnCli
 				price.reset(0, 100000000);
 				price.setStep(10000000);
 			}
-		} if (control_id == 1) {
+		} if (index == 1) {
 			if (Application.getAppCurrency().equals("usd") || Application.getAppCurrency().equals("usr") || Application.getAppCurrency().equals("eur")) {
 				price.reset(0, 1500);
 				price.setStep(150);
@@ -453,7 +452,7 @@ public class SearchSettingsActivity extends EstateActivity implements View.OnCli
 				price.reset(0, 500000);
 				price.setStep(50000);
 			}
-		} else if (control_id == 2) {
+		} else if (index == 2) {
 			if (Application.getAppCurrency().equals("usd") || Application.getAppCurrency().equals("usr") || Application.getAppCurrency().equals("eur")) {
 				price.reset(0, 150);
 				price.setStep(15);

@@ -119,12 +119,12 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 		return selectedMin;
 	}
 
-	public void setSelectedMinValue(T it_value) {
+	public void setSelectedMinValue(T value) {
 		// With a zero-width range, min is pinned to 0 and max to 1.
 		if (0d == absoluteMaxValuePrim - absoluteMinValuePrim) {
 			setNormalizedMinValue(0d);
 		} else {
-			setNormalizedMinValue(valueToNormailzed(it_value));
+			setNormalizedMinValue(valueToNormailzed(value));
 		}
 	}
 
@@ -132,11 +132,11 @@ public class RangeSeekBar<T extends Number> extends ImageView {
 		return selectedMax;
 	}
 
-	public void setSelectedMaxValue(T it_value) {
+	public void setSelectedMaxValue(T value) {
 		if (0d == absoluteMaxValuePrim - absoluteMinValuePrim) {
 			setNormalizedMaxValue(1d);
 		} else {
-			setNormalizedMaxValue(valueToNormailzed(it_value));
+			setNormalizedMaxValue(valueToNormailzed(value));
 		}
 	}
 

@@ -21,9 +21,9 @@ public interface DataProvider {
 	
 	void removeEstate(int id);
 	
-	void addEstate(JSONArray estates) throws JSONException;
+	void addEstate(JSONArray estate) throws JSONException;
 
-	void addEstateDetails(int estateId, String string, String lng);
+	void addEstateDetails(int estateId, String details, String lng);
 
 	boolean appendEstateDetails(Estate estate, String lng);
 	

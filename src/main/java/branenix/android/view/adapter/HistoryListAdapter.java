@@ -66,7 +66,7 @@ public class HistoryListAdapter extends BaseAdapter {
             view = convertView;
         }
 
-        Object history[] = (Object[]) getItem(position);
+        Object criteria[] = (Object[]) getItem(position);
 
         StringBuilder builder = new StringBuilder();
 
@@ -74,9 +74,9 @@ public class HistoryListAdapter extends BaseAdapter {
         // entry 2.
         int index = 2;
 
-        if ((Integer) history[0] == 4) {
+        if ((Integer) criteria[0] == 4) {
             index = 0;
-        } else if ((Integer) history[0] == 2) {
+        } else if ((Integer) criteria[0] == 2) {
             index = 1;
         }
 
@@ -84,27 +84,27 @@ public class HistoryListAdapter extends BaseAdapter {
 
         // A price range of exactly 0 to 1000000001 shows the contract label alone. Otherwise the
         // range follows the label, and an upper bound of 1000000001 is printed as "max".
-        if (history[5].equals(0) && history[6].equals(1000000001)) {
+        if (criteria[5].equals(0) && criteria[6].equals(1000000001)) {
             builder.append(contractType);
         } else {
-            builder.append(String.format("%s %s %s", contractType, Helper.getFormatedPrice((Integer) history[5]) + " - " + (history[6].equals(1000000001) ? "max" : Helper.getFormatedPrice((Integer) history[6])), Helper.getCurrencyString((Integer) history[history.length - 1])));
+            builder.append(String.format("%s %s %s", contractType, Helper.getFormatedPrice((Integer) criteria[5]) + " - " + (criteria[6].equals(1000000001) ? "max" : Helper.getFormatedPrice((Integer) criteria[6])), Helper.getCurrencyString((Integer) criteria[criteria.length - 1])));
         }
         // The area range is added only when either bound differs from 0 and 1000000001.
-        if (!history[9].equals(0) || !history[10].equals(1000000001)) {
-            builder.append(String.format(", %s %s", Helper.getFormatedPrice((Integer) history[9]) + " - " + (history[10].equals(1000000001) ? "max" : Helper.getFormatedPrice((Integer) history[10])), context.getString(R.string.area_empty)));
+        if (!criteria[9].equals(0) || !criteria[10].equals(1000000001)) {
+            builder.append(String.format(", %s %s", Helper.getFormatedPrice((Integer) criteria[9]) + " - " + (criteria[10].equals(1000000001) ? "max" : Helper.getFormatedPrice((Integer) criteria[10])), context.getString(R.string.area_empty)));
         }
         // A rooms value of 0 adds nothing.
-        if (!history[7].equals(0)) {
-            builder.append(String.format(", %s %s", context.getString(R.string.label_selector_rooms), Helper.getRoomsString((Integer) history[7])));
+        if (!criteria[7].equals(0)) {
+            builder.append(String.format(", %s %s", context.getString(R.string.label_selector_rooms), Helper.getRoomsString((Integer) criteria[7])));
         }
         // The plot range is shown only for type id 2, and only when it is not 0 to 1000000001.
-        if (history[3].equals(2) && (!history[11].equals(0) || !history[12].equals(1000000001))) {
-            builder.append(String.format(", %s %s %s", context.getString(R.string.plot), Helper.getFormatedPrice((Integer) history[11]) + " - " + (history[12].equals(1000000001) ? "max" : Helper.getFormatedPrice((Integer) history[12])), context.getString(R.string.area_empty)));
+        if (criteria[3].equals(2) && (!criteria[11].equals(0) || !criteria[12].equals(1000000001))) {
+            builder.append(String.format(", %s %s %s", context.getString(R.string.plot), Helper.getFormatedPrice((Integer) criteria[11]) + " - " + (criteria[12].equals(1000000001) ? "max" : Helper.getFormatedPrice((Integer) criteria[12])), context.getString(R.string.area_empty)));
         }
 
         TextView tv = (TextView) view.findViewById(R.id.historyTypeLabel);
         // The suffix is added only when [1] holds Boolean true.
-        tv.setText(getApartmentLabel((Integer) history[3]) + ((history[1].equals(true) ? " - " + context.getString(R.string.label_selector_state) : "")));
+        tv.setText(getTypeLabel((Integer) criteria[3]) + ((criteria[1].equals(true) ? " - " + context.getString(R.string.label_selector_state) : "")));
 
         tv = (TextView) view.findViewById(R.id.historyPriceLabel);
         tv.setText(builder);
@@ -116,9 +116,9 @@ public class HistoryListAdapter extends BaseAdapter {
      * An id outside the listed cases returns null, and the concatenation in getView then shows the
      * text "null".
      */
-    private String getApartmentLabel(int labelID) {
+    private String getTypeLabel(int typeId) {
         String label = null;
-        switch (labelID) {
+        switch (typeId) {
             case 1:
                 label = context.getString(R.string.type_1);
                 break;
