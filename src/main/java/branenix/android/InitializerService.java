@@ -222,21 +222,21 @@ public class InitializerService extends Service implements Runnable {
 				// one [zones, cityId] pair for each city
 				JSONArray allZones = result.getJSONArray("zones");
 				for (int z = 0; z < allZones.length(); ++z) {
-				JSONArray zones = allZones.getJSONArray(z);
+					JSONArray zones = allZones.getJSONArray(z);
 				
-				int cityId = zones.getInt(1);
-				JSONObject items = zones.getJSONObject(0);
-				Iterator zonesIterator = items.keys();
-				while(zonesIterator.hasNext()){
-					String lng = zonesIterator.next().toString();
-					JSONObject item = items.getJSONObject(lng);
-					Iterator itemIterator = item.keys();
-					while(itemIterator.hasNext()){
-						int id = Integer.parseInt(itemIterator.next().toString());
-						String title = item.getString(String.valueOf(id));
-						provider.addCityZone(id, cityId, title, lng);
+					int cityId = zones.getInt(1);
+					JSONObject items = zones.getJSONObject(0);
+					Iterator zonesIterator = items.keys();
+					while(zonesIterator.hasNext()){
+						String lng = zonesIterator.next().toString();
+						JSONObject item = items.getJSONObject(lng);
+						Iterator itemIterator = item.keys();
+						while(itemIterator.hasNext()){
+							int id = Integer.parseInt(itemIterator.next().toString());
+							String title = item.getString(String.valueOf(id));
+							provider.addCityZone(id, cityId, title, lng);
+						}
 					}
-				}
 				}
 				
 				// only an applied update moves the date on, so a failed one is asked again
@@ -280,21 +280,21 @@ public class InitializerService extends Service implements Runnable {
 			// one [zones, cityId] pair for each city
 			JSONArray allZones = result.getJSONArray("zones");
 			for (int z = 0; z < allZones.length(); ++z) {
-			JSONArray zones = allZones.getJSONArray(z);
+				JSONArray zones = allZones.getJSONArray(z);
 			
-			int cityId = zones.getInt(1);
-			JSONObject items = zones.getJSONObject(0);
-			Iterator zonesIterator = items.keys();
-			while(zonesIterator.hasNext()){
-				String lng = zonesIterator.next().toString();
-				JSONObject item = items.getJSONObject(lng);
-				Iterator itemIterator = item.keys();
-				while(itemIterator.hasNext()){
-					int id = Integer.parseInt(itemIterator.next().toString());
-					String title = item.getString(String.valueOf(id));
-					provider.addCityZone(id, cityId, title, lng);
+				int cityId = zones.getInt(1);
+				JSONObject items = zones.getJSONObject(0);
+				Iterator zonesIterator = items.keys();
+				while(zonesIterator.hasNext()){
+					String lng = zonesIterator.next().toString();
+					JSONObject item = items.getJSONObject(lng);
+					Iterator itemIterator = item.keys();
+					while(itemIterator.hasNext()){
+						int id = Integer.parseInt(itemIterator.next().toString());
+						String title = item.getString(String.valueOf(id));
+						provider.addCityZone(id, cityId, title, lng);
+					}
 				}
-			}
 			}
 			
 			//write to database
